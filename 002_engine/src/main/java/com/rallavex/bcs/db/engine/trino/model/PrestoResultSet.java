@@ -1,0 +1,110 @@
+package com.rallavex.bcs.db.engine.trino.model;
+
+import com.rallavex.bcs.db.engine.exception.EngineException;
+import com.rallavex.bcs.db.engine.exception.QueryErrorCode;
+import com.rallavex.bcs.db.engine.model.query.QueryId;
+import com.rallavex.bcs.db.engine.model.query.ResultSet;
+import com.rallavex.bcs.db.engine.model.query.ResultSetMetaData;
+import com.rallavex.bcs.db.engine.model.query.SupportCancelQueryId;
+
+import java.net.URI;
+import java.util.List;
+
+import org.apache.commons.collections4.CollectionUtils;
+
+/**
+ * Pages through a query by following nextUri: each page replaces cacheData, and rows are read with
+ * hasNext then getObject.
+ */
+public class PrestoResultSet implements ResultSet {
+
+    private final PrestoClient prestoClient;
+
+    private SupportCancelQueryId.CancelHandler cancelHandler;
+
+    private PrestoResultSetMetaData metaData;
+
+    /**
+     * 当前查询结果的下标，0表示为初始值，有效值从1开始
+     */
+    private int current;
+
+    private List<List<Object>> cacheData;
+
+    private URI currentUri;
+
+    private final QueryId queryId;
+
+    public PrestoResultSet(PrestoClient prestoClient, QueryId queryId) {
+        this.prestoClient = prestoClient;
+        currentUri = queryId.getFirstUri();
+        if (queryId instanceof SupportCancelQueryId) {
+            this.cancelHandler = ((SupportCancelQueryId) queryId).getCancelHandler();
+        }
+        this.queryId = queryId;
+    }
+
+    @Override
+    public ResultSetMetaData getMetaData() {
+        return metaData;
+    }
+
+    @Override
+    public boolean hasNext() {
+        // A new page is fetched only when the current one is empty or null, not when its rows run
+        // out.
+        if (CollectionUtils.isEmpty(cacheData)) {
+            doQuery();
+        }
+
+        if (CollectionUtils.isEmpty(cacheData)) {
+            return false;
+        }
+
+        // Each call moves current forward even when it returns false, so getObject reads row
+        // current - 1, the row just confirmed.
+        boolean result = cacheData.size() > current;
+
+        current += 1;
+
+        return result;
+    }
+
+    @Override
+    public Object getObject(int columnIndex) {
+        List<Object> list = cacheData.get(current - 1);
+        return list.get(columnIndex);
+    }
+
+    /**
+     * Does nothing once nextUri is null. A page with no columns leaves cacheData and currentUri
+     * unchanged.
+     */
+    private synchronized void doQuery() {
+        if (null == currentUri) {
+            return;
+        }
+        // A pending cancel sends DELETE to the current URI before throwing, so the server side
+        // stops too.
+        if (null != cancelHandler && cancelHandler.isSetCancel(queryId)) {
+            prestoClient.cancel(prestoClient.getCancelRequest(currentUri));
+            throw new EngineException(QueryErrorCode.QUERY_HAS_BEEN_CANCEL);
+        }
+        PrestoRequest request = prestoClient.getRequest(currentUri);
+        PrestoResponse response = prestoClient.submit(request);
+        if (null == response) {
+            return;
+        }
+
+        if (CollectionUtils.isEmpty(response.getColumns())) {
+            return;
+        }
+        metaData = new PrestoResultSetMetaData(response.getColumns());
+        cacheData = response.getData();
+        currentUri = response.getNextUri();
+
+        // Reset so the next hasNext call confirms row index 0 of the new page.
+        current = 0;
+    }
+
+}
