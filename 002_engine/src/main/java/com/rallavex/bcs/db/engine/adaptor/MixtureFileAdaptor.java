@@ -4,6 +4,10 @@ import com.rallavex.bcs.db.engine.csv.model.CSVCondition;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
 import com.rallavex.bcs.db.engine.exception.FileErrorCode;
+import com.rallavex.bcs.db.engine.file.FileReaderSelector;
+import com.rallavex.bcs.db.engine.file.convert.FileConvert;
+import com.rallavex.bcs.db.engine.file.model.FileReadInfo;
+import com.rallavex.bcs.db.engine.file.read.handler.SaveToLocalHandler;
 import com.rallavex.bcs.db.engine.model.BasicColumn;
 import com.rallavex.bcs.db.engine.model.BasicTable;
 import com.rallavex.bcs.db.engine.model.EngineConfig;
@@ -12,6 +16,7 @@ import com.rallavex.bcs.db.engine.model.file.FilePersistenceInfo;
 import com.rallavex.bcs.db.engine.model.file.LinkPersistenceInfo;
 import com.rallavex.bcs.db.engine.sql.SqlHelpSelector;
 import com.rallavex.bcs.db.engine.sql.constants.DatasourceTypeEnum;
+import com.rallavex.bcs.db.engine.upload.UploadAdaptorSelector;
 import com.rallavex.bcs.db.engine.upload.model.UploadedModel;
 
 import java.util.List;
@@ -28,11 +33,23 @@ public abstract class MixtureFileAdaptor implements FileAdaptor {
     private static final Logger log = LoggerFactory.getLogger(MixtureFileAdaptor.class);
 
     /**
-     * Always throws: this adaptor does not persist file data itself.
+     * Writes the file to a local CSV, uploads it with the info's server config and hands it to
+     * doPersistence; the local file is deleted afterwards. No primary-key range exists here, so
+     * null is returned.
      */
     @Override
     public Pair<Long, Long> persistence(EngineConfig engineConfig, FilePersistenceInfo filePersistenceInfo) {
-        throw new EngineException(EngineErrorCode.INTERNAL_ERROR);
+        FileReadInfo readInfo = FileConvert.convert2FileReadInfo(filePersistenceInfo);
+        SaveToLocalHandler localHandler = new SaveToLocalHandler(readInfo, filePersistenceInfo.getFileName());
+        try {
+            FileReaderSelector.getInstance().readFile(readInfo, localHandler);
+            UploadedModel uploadedModel = UploadAdaptorSelector.getInstance().upload(localHandler.getLocalFile().getPath(),
+                    filePersistenceInfo.getFileName(), filePersistenceInfo.getServerConfig());
+            doPersistence(engineConfig, filePersistenceInfo.getPersistenceTarget(), localHandler.getCondition(), uploadedModel);
+        } finally {
+            localHandler.deleteLocalFile();
+        }
+        return null;
     }
 
     @Override

@@ -93,8 +93,10 @@ public class DirectQueryAdaptor implements QueryEngineAdaptor {
      */
     @Override
     public ResultSet query(EngineConfig config, QueryId queryId) {
-        // Always returns null; callers must use queryData.
-        return null;
+        if (Objects.isNull(queryId) || Objects.isNull(queryId.getQueryRequest())) {
+            throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
+        }
+        return getMetadataExecutor(config).query(queryId.getQueryRequest());
     }
 
     @Override

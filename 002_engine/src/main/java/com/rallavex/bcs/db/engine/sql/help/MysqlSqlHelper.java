@@ -7,6 +7,7 @@ import com.rallavex.bcs.db.engine.model.BasicColumn;
 import com.rallavex.bcs.db.engine.model.BasicTable;
 import com.rallavex.bcs.db.engine.sql.extra.CreateTableExtraInfo;
 import com.rallavex.bcs.db.engine.sql.model.PartitionColumn;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +54,12 @@ public class MysqlSqlHelper extends SqlHelper {
     protected String buildConvertSql(BasicColumn tableColumn, BasicColumn viewColumn) {
         SourceTypeEnum sourceType = getSourceType(viewColumn);
         String castType = getCastType(sourceType);
-        // Always false with this getCastType, which never returns CHAR, so every column is cast.
-        if ("CHAR".equalsIgnoreCase(castType)) {
+        // Text needs no cast; CAST takes SIGNED, DATETIME and UNSIGNED where the column types are
+        // BIGINT, TIMESTAMP and BIT.
+        if ("TEXT".equalsIgnoreCase(castType)) {
             return tableColumn.getName() + " AS " + viewColumn.getName();
         }
+        castType = ImmutableMap.of("BIGINT", "SIGNED", "TIMESTAMP", "DATETIME", "BIT", "UNSIGNED").getOrDefault(castType, castType);
         // Only the source column is backquoted; the view alias is written unquoted.
         return "CAST(" + "`" + tableColumn.getName() + "`" + " AS " + castType + ") AS " + viewColumn.getName();
     }

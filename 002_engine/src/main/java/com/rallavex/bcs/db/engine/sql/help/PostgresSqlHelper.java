@@ -25,13 +25,13 @@ public class PostgresSqlHelper extends SqlHelper {
     private static final String DROP_TABLE_TMP = "DROP TABLE IF EXISTS %s CASCADE";
     private static final String DROP_VIEW_TMP = "DROP VIEW IF EXISTS %s CASCADE";
 
-    private static final String CASE_INTEGER = "CASE WHEN %s ~'^([0-9]+?[0-9]*|[0-9]+)$' "
+    private static final String CASE_INTEGER = "CASE WHEN CAST(%s AS TEXT) ~'^([0-9]+?[0-9]*|[0-9]+)$' "
             + "THEN CAST(%s AS BIGINT) ELSE null END AS %s";
 
-    private static final String CASE_DOUBLE = "CASE WHEN %s ~'^([0-9]+[.]?[0-9]*|[.][0-9]+)$' "
+    private static final String CASE_DOUBLE = "CASE WHEN CAST(%s AS TEXT) ~'^([0-9]+[.]?[0-9]*|[.][0-9]+)$' "
             + "THEN CAST(%s AS DOUBLE PRECISION) ELSE null END AS %s";
     private static final String CASE_BOOLEAN = "CAST(%s AS BOOLEAN) AS %s";
-    private static final String CASE_DATE = "CASE WHEN %s ~'\\d{4}(\\-|\\/|.)\\d{1,2}\\1\\d{1,2}' THEN CAST(%s AS DATE) "
+    private static final String CASE_DATE = "CASE WHEN CAST(%s AS TEXT) ~'\\d{4}(\\-|\\/|.)\\d{1,2}\\1\\d{1,2}' THEN CAST(%s AS DATE) "
             + "ELSE null END AS %s";
 
     @Override

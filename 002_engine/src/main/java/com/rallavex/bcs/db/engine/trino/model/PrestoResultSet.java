@@ -51,23 +51,19 @@ public class PrestoResultSet implements ResultSet {
 
     @Override
     public boolean hasNext() {
-        // A new page is fetched only when the current one is empty or null, not when its rows run
-        // out.
-        if (CollectionUtils.isEmpty(cacheData)) {
+        // The next page is fetched when the current one is empty, null or read to its end.
+        if (CollectionUtils.isEmpty(cacheData) || cacheData.size() <= current) {
             doQuery();
         }
 
-        if (CollectionUtils.isEmpty(cacheData)) {
+        if (CollectionUtils.isEmpty(cacheData) || cacheData.size() <= current) {
             return false;
         }
 
-        // Each call moves current forward even when it returns false, so getObject reads row
-        // current - 1, the row just confirmed.
-        boolean result = cacheData.size() > current;
-
+        // getObject reads row current - 1, the row just confirmed.
         current += 1;
 
-        return result;
+        return true;
     }
 
     @Override

@@ -69,7 +69,9 @@ public class SaveToLocalHandler implements FileReadHandler {
     }
 
     @Override
-    public void onRead(String[] data, List<String> typeList) {}
+    public void onRead(String[] data, List<String> typeList) {
+        onRead(data);
+    }
 
     @Override
     public void onComplete() {

@@ -1,0 +1,15 @@
+package com.rallavex.tardis.sdk.client.job.reqresp;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Stand-in for the AIR engine client SDK (no registry serves it): the id of a submitted job.
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class SubmitJobResponse {
+    private String queryId;
+}

@@ -1,0 +1,16 @@
+package com.rallavex.tardis.sdk.client.metadata.reqresp;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Stand-in for the AIR engine client SDK (no registry serves it): request to list a schema's tables.
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class TableListRequest {
+    private String catalogName;
+    private String schemaName;
+}

@@ -1,0 +1,15 @@
+package com.rallavex.tardis.sdk.client.metadata.reqresp;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Stand-in for the AIR engine client SDK (no registry serves it): request to refresh tables.
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class TableRefreshRequest {
+    private java.util.List<RefreshPath> refreshPathList;
+}

@@ -1,0 +1,21 @@
+package com.rallavex.tardis.sdk.common;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the AIR engine client SDK (no registry serves it): settings by ConfigDefinition.
+ */
+public class Config {
+
+    private final Map<ConfigDefinition, Object> values = new EnumMap<>(ConfigDefinition.class);
+
+    public Config set(ConfigDefinition key, Object value) {
+        values.put(key, value);
+        return this;
+    }
+
+    public Object get(ConfigDefinition key) {
+        return values.get(key);
+    }
+}
