@@ -23,7 +23,7 @@ public class DatasetClient {
     }
 
     public Result<Boolean> deleteFileDataset(DeleteFileDatasetRequest request) {
-        return engine.schemaDdl(request.getCatalogName(), "DROP TABLE IF EXISTS \"%s\".\"%s\"",
+        return engine.schemaDdl(request.getCatalogName(), "DROP TABLE IF EXISTS \"%s\".\"%s\" CASCADE",
                 request.getSchemaName(), request.getTableName());
     }
 }
