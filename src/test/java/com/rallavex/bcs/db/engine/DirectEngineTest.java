@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.rallavex.bcs.db.engine.constants.EngineTypeEnum;
 import com.rallavex.bcs.db.engine.constants.FileDelimiterEnum;
 import com.rallavex.bcs.db.engine.constants.FileQuoteEnum;
@@ -76,8 +77,9 @@ class DirectEngineTest {
         NonEngineApplicable applicable = () -> source;
         assertTrue(applicable.testValid());
 
-        source.setPort("1");
-        NonEngineApplicable closed = () -> source;
+        DatasourceConfig closedSource = source.getDatasourceType().datasourceConfig(JSON.toJSONString(source));
+        closedSource.setPort("1");
+        NonEngineApplicable closed = () -> closedSource;
         assertFalse(closed.testValid());
         assertFalse(CatalogService.INSTANCE.addSchema(EngineTypeEnum.NORMAL, new Guid(name, "s", null), config));
         assertThrows(UnsupportedOperationException.class,

@@ -28,10 +28,6 @@ public class JdbcSource {
         this.password = password;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     private boolean databasesAsSchemas() {
         return url.startsWith("jdbc:mysql:");
     }

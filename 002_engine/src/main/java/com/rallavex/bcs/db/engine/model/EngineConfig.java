@@ -35,9 +35,6 @@ public class EngineConfig {
     }
 
     public void setValue(String key, Object value) {
-        if (properties == null) {
-            properties = new HashMap<>();
-        }
         properties.put(key, value);
     }
 

@@ -30,7 +30,5 @@ public class PrestoResponse {
     public static class PrestoError {
 
         private String message;
-
-        private String errorName;
     }
 }

@@ -1,15 +1,8 @@
 package com.rallavex.tardis.sdk.client.metadata.dto;
 
-import lombok.AllArgsConstructor;
-import lombok.Data;
-import lombok.NoArgsConstructor;
-
 /**
- * Stand-in for the AIR engine client SDK (no registry serves it): how a source's metadata is refreshed.
+ * Stand-in for the AIR engine client SDK (no registry serves it): how a source's metadata is
+ * refreshed; the stand-in engine reads its source at every call, so it holds no settings.
  */
-@Data
-@NoArgsConstructor
-@AllArgsConstructor
 public class RefreshConfig {
-    private long refreshIntervalMs;
 }
