@@ -1,7 +1,7 @@
 package com.rallavex.bcs.web;
 
 /**
- * JSON body of a web response: a code, a message and the data.
+ * JSON body of a web error response: a code and a message.
  */
 public class WebJsonResult {
 
@@ -9,16 +9,13 @@ public class WebJsonResult {
 
     private final String message;
 
-    private final Object data;
-
-    private WebJsonResult(String code, String message, Object data) {
+    private WebJsonResult(String code, String message) {
         this.code = code;
         this.message = message;
-        this.data = data;
     }
 
     public static WebJsonResult error(String code, String message) {
-        return new WebJsonResult(code, message, null);
+        return new WebJsonResult(code, message);
     }
 
     public String getCode() {
@@ -27,9 +24,5 @@ public class WebJsonResult {
 
     public String getMessage() {
         return message;
-    }
-
-    public Object getData() {
-        return data;
     }
 }

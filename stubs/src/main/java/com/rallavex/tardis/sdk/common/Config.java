@@ -10,9 +10,8 @@ public class Config {
 
     private final Map<ConfigDefinition, Object> values = new EnumMap<>(ConfigDefinition.class);
 
-    public Config set(ConfigDefinition key, Object value) {
+    public void set(ConfigDefinition key, Object value) {
         values.put(key, value);
-        return this;
     }
 
     public Object get(ConfigDefinition key) {
