@@ -1,6 +1,7 @@
 package com.rallavex.bcs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSON;
@@ -105,7 +106,9 @@ class CommonTest {
         ServiceConfig<ContextService> service = new ServiceConfig<>();
         service.setApplication(application);
         service.setRegistry(new RegistryConfig(RegistryConfig.NO_AVAILABLE));
-        service.setProtocol(new ProtocolConfig("dubbo", port));
+        ProtocolConfig protocol = new ProtocolConfig("dubbo", port);
+        protocol.setThreads(1);
+        service.setProtocol(protocol);
         service.setInterface(ContextService.class);
         service.setRef(() -> new String[]{LocaleContextHolder.getLocale().toLanguageTag(), MDC.get("traceId")});
         service.export();
@@ -119,6 +122,8 @@ class CommonTest {
             String[] seenByProvider = reference.get().context();
             assertEquals("zh-CN", seenByProvider[0]);
             assertEquals("trace-42", seenByProvider[1]);
+            MDC.remove("traceId");
+            assertNull(reference.get().context()[1]);
         } finally {
             reference.destroy();
             service.unexport();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rallavex.bcs.db.engine.constants.EngineTypeEnum;
+import com.rallavex.bcs.db.engine.constants.SourceTypeEnum;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
 import com.rallavex.bcs.db.engine.model.EngineConfig;
@@ -91,6 +92,9 @@ class AirEngineTest {
         assertEquals("the members", detail.getDescription());
         assertEquals(Arrays.asList("id", "name"), detail.getColumns().stream().map(TableData.ColumnData::getName)
                 .sorted().collect(Collectors.toList()));
+        TableData.ColumnData id = detail.getColumns().stream().filter(it -> it.getName().equals("id")).findFirst().get();
+        assertEquals(SourceTypeEnum.INTEGER, id.getSourceType());
+        assertEquals("id", id.getDescription());
 
         QueryId queryId = submit(config, "SELECT id, name FROM pg." + SCHEMA + ".members ORDER BY id");
         assertEquals(Arrays.asList(Arrays.asList(1, "ann"), Arrays.asList(2, "ben")),

@@ -117,6 +117,8 @@ class DirectEngineTest {
         assertEquals("full name", fullName.getDescription());
         assertEquals("id", id.getDescription());
         assertEquals(SourceTypeEnum.VARCHAR, fullName.getSourceType());
+        assertEquals(name.equals("mysql") ? SourceTypeEnum.INT : SourceTypeEnum.INTEGER, id.getSourceType());
+        assertEquals("the people", detail.getDescription());
     }
 
     @ParameterizedTest(name = "{0}")

@@ -8,8 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rallavex.bcs.db.engine.constants.DatasourceTypeEnum;
 import com.rallavex.bcs.db.engine.constants.EngineTypeEnum;
+import com.rallavex.bcs.db.engine.constants.FileDelimiterEnum;
+import com.rallavex.bcs.db.engine.constants.FileQuoteEnum;
+import com.rallavex.bcs.db.engine.constants.UploadTypeEnum;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
+import com.rallavex.bcs.db.engine.model.BasicColumn;
+import com.rallavex.bcs.db.engine.model.BasicTable;
 import com.rallavex.bcs.db.engine.model.DirectEngineConfig;
 import com.rallavex.bcs.db.engine.model.EngineConfig;
 import com.rallavex.bcs.db.engine.model.Guid;
@@ -18,7 +23,12 @@ import com.rallavex.bcs.db.engine.model.datasource.McDatasourceConfig;
 import com.rallavex.bcs.db.engine.model.datasource.PostgresDatasourceConfig;
 import com.rallavex.bcs.db.engine.model.query.QueryRequest;
 import com.rallavex.bcs.db.engine.sql.SqlHelpSelector;
+import com.rallavex.bcs.db.engine.sql.extra.CreateHiveTableExtraInfo;
+import com.rallavex.bcs.db.engine.upload.model.UploadedModel;
 import com.rallavex.bcs.db.engine.utils.GuidUtils;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -107,5 +117,24 @@ class EngineModelTest {
                 sql.buildQuerySql(com.rallavex.bcs.db.engine.sql.constants.DatasourceTypeEnum.MYSQL, table).getSql());
         assertEquals("`orders`", DatasourceTypeEnum.MYSQL.inspect(table).getTable());
         assertEquals("orders", table.getTable());
+    }
+
+    @Test
+    void hiveFileTableSqlDeclaresStringColumnsWithTheFilesQuoteAndDelimiter() {
+        com.rallavex.bcs.db.engine.sql.constants.DatasourceTypeEnum hive =
+                com.rallavex.bcs.db.engine.sql.constants.DatasourceTypeEnum.HIVE2;
+        BasicTable table = new BasicTable(new Guid("hive", "uploads", "scores"),
+                Arrays.asList(new BasicColumn("name", "VARCHAR"), new BasicColumn("points", "BIGINT")));
+        SqlHelpSelector sql = SqlHelpSelector.getInstance();
+        assertEquals("CREATE TABLE IF NOT EXISTS scores (name STRING,points STRING)  row format serde "
+                        + "'org.apache.hadoop.hive.serde2.OpenCSVSerde' with serdeproperties('separatorChar'='|',"
+                        + "'quoteChar'='\"') stored as textfile",
+                sql.buildCreateTableSql(hive, table, new CreateHiveTableExtraInfo(FileQuoteEnum.DOUBLE_QUOTATION,
+                        FileDelimiterEnum.VERTICAL_BAR)));
+        assertEquals("load data inpath 'hdfs://nn/u/scores.csv' into table scores",
+                sql.buildLoadDataSql(hive, table, new UploadedModel("hdfs://nn/u/scores.csv", UploadTypeEnum.HDFS)));
+        assertEquals(EngineErrorCode.ILLEGAL_ARGUMENT, assertThrows(EngineException.class, () -> sql.buildCreateTableSql(
+                hive, new BasicTable(table.getGuid(), Collections.emptyList()), new CreateHiveTableExtraInfo(null, null)))
+                .getErrorCode());
     }
 }

@@ -88,8 +88,8 @@ class FileUploadTest {
         EngineConfig config = AirEngineTest.air("files");
         assertTrue(CatalogService.INSTANCE.addSystemCatalog(EngineTypeEnum.AIR, "sys", config));
         BasicTable table = new BasicTable(new Guid("sys", "uploads", "scores"), Arrays.asList(
-                new BasicColumn("a", "VARCHAR"), new BasicColumn("b", "VARCHAR"), new BasicColumn("c", "VARCHAR")));
-        String csv = "name,points,born\nann,12,2020-01-02\n\"ben, jr\",x,\ncid,7,2021-02-03\n";
+                new BasicColumn("a", "VARCHAR"), new BasicColumn("b", "BIGINT"), new BasicColumn("c", "VARCHAR")));
+        String csv = "name,points,born\nann,12,2020-01-02\n\"ben, jr\",,\ncid\\7,7,2021-02-03\n";
         CSVReadConfig readConfig = new CSVReadConfig(FileQuoteEnum.DOUBLE_QUOTATION, FileDelimiterEnum.COMMA, true,
                 ReplaceTypeEnum.NULL);
         assertNull(FileService.getInstance().persistence(config, new FilePersistenceInfo(
@@ -107,6 +107,7 @@ class FileUploadTest {
         assertEquals(Arrays.asList("ann", 12L, "2020-01-02"), Arrays.asList(rows.get(0).get(0), rows.get(0).get(1),
                 rows.get(0).get(2).toString()));
         assertEquals(Arrays.asList("ben, jr", null, null), rows.get(1));
+        assertEquals("cid\\7", rows.get(2).get(0));
 
         assertTrue(FileService.getInstance().remove(config, table.getGuid(), view.getGuid()));
         assertTrue(MetadataService.INSTANCE.queryTableList(EngineTypeEnum.AIR, config, new Guid("sys", "uploads", null)).isEmpty());

@@ -2,6 +2,7 @@ package com.rallavex.bcs.db.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,7 +38,7 @@ class HiveMetastoreTest {
     static void startMetastore() throws Exception {
         metastore = new HiveMetastoreStandIn();
         metastore.addTable("sales", "orders", Arrays.asList(new FieldSchema("id", "bigint", "order id"),
-                new FieldSchema("amount", "double", null)), Collections.singletonList(new FieldSchema("dt", "string", "day")),
+                new FieldSchema("amount", "decimal(8,2)", null)), Collections.singletonList(new FieldSchema("dt", "string", "day")),
                 "all orders");
         metastore.addTable("sales", "refunds", Collections.singletonList(new FieldSchema("id", "bigint", null)),
                 Collections.emptyList(), null);
@@ -78,6 +79,9 @@ class HiveMetastoreTest {
         assertEquals("day", partitions.get(0).getDescription());
         assertEquals(SourceTypeEnum.BIGINT, orders.getColumns().get(0).getSourceType());
         assertEquals("amount", orders.getColumns().get(1).getDescription());
+        assertEquals(SourceTypeEnum.DECIMAL, orders.getColumns().get(1).getSourceType());
+        assertNull(MetadataService.INSTANCE.queryTableDetail(EngineTypeEnum.NORMAL, config,
+                new Guid("hive", "sales", "refunds")).getDescription());
 
         assertThrows(EngineException.class, () -> MetadataService.INSTANCE.queryTableDetail(EngineTypeEnum.NORMAL,
                 config, new Guid("hive", "sales", "missing")));

@@ -80,6 +80,8 @@ class PrestoEngineTest {
         assertTrue(catalogs.addCatalog(EngineTypeEnum.PRESTO, "PgCatalog", config, source));
         assertTrue(MetadataService.INSTANCE.querySchemaList(EngineTypeEnum.PRESTO, config, "pgcatalog")
                 .contains(new Guid("pgcatalog", SCHEMA, null)));
+        assertTrue(MetadataService.INSTANCE.querySchemaList(EngineTypeEnum.PRESTO, config, "PgCatalog").stream()
+                .anyMatch(it -> SCHEMA.equals(it.getSchema())));
         assertTrue(catalogs.clearCatalogCache(EngineTypeEnum.PRESTO, "pgcatalog", config));
         assertTrue(catalogs.deleteCatalog(EngineTypeEnum.PRESTO, "PgCatalog", config));
         assertEquals(EngineErrorCode.INTERNAL_ERROR, assertThrows(EngineException.class,

@@ -57,7 +57,7 @@ public class HiveMetastoreStandIn implements AutoCloseable {
         hiveTable.setTableName(table);
         hiveTable.setSd(storage);
         hiveTable.setPartitionKeys(partitionKeys);
-        hiveTable.setParameters(Collections.singletonMap("comment", comment));
+        hiveTable.setParameters(comment == null ? Collections.emptyMap() : Collections.singletonMap("comment", comment));
         databases.computeIfAbsent(database, key -> new ConcurrentHashMap<>()).put(table, hiveTable);
     }
 

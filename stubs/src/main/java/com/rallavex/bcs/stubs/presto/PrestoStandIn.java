@@ -18,6 +18,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,7 +31,7 @@ import java.util.regex.Pattern;
  * port speaking the catalog calls (/v1/catalog, /v1/catalog/test, /v1/catalog/delete/{name}) and
  * the statement protocol (/v1/statement, pages linked by nextUri, DELETE to cancel). A catalog
  * whose properties carry connection-url hands its metadata and SQL to that JDBC source; a hive
- * catalog is an in-memory H2 database.
+ * catalog is an in-memory H2 database. Catalog names are looked up in lower case.
  */
 public class PrestoStandIn implements AutoCloseable {
 
@@ -132,10 +133,12 @@ public class PrestoStandIn implements AutoCloseable {
     }
 
     /**
-     * The statement's result as pages: the rows split over two pages, or its error.
+     * The statement's result as pages: a queued page with no columns and no data, then the rows
+     * split over two pages, or its error.
      */
     private List<JSONObject> run(String sql) {
         List<JSONObject> pages = new ArrayList<>();
+        pages.add(new JSONObject(Map.of("stats", Map.of("state", "QUEUED"))));
         try {
             JdbcSource.Rows rows = answer(sql);
             List<Map<String, String>> columns = new ArrayList<>();
@@ -220,7 +223,7 @@ public class PrestoStandIn implements AutoCloseable {
     }
 
     private JdbcSource catalog(String name) {
-        JdbcSource source = catalogs.get(name);
+        JdbcSource source = catalogs.get(name.toLowerCase(Locale.ROOT));
         if (source == null) {
             throw new IllegalArgumentException("Catalog '" + name + "' does not exist");
         }

@@ -20,6 +20,7 @@ import com.rallavex.tardis.sdk.client.metadata.reqresp.SourceCheckResponse;
 import com.rallavex.tardis.sdk.client.metadata.reqresp.TableListResponse;
 import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReaderBuilder;
+import com.opencsv.ICSVParser;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -29,8 +30,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.JDBCType;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -179,12 +182,34 @@ public class AirEngine {
             }
             List<com.rallavex.tardis.sdk.client.metadata.dto.Column> columns = new ArrayList<>();
             for (String[] column : catalog(catalog).columns(schema, table)) {
-                columns.add(new com.rallavex.tardis.sdk.client.metadata.dto.Column(column[0], column[1], column[3],
+                columns.add(new com.rallavex.tardis.sdk.client.metadata.dto.Column(column[0],
+                        airType(Integer.parseInt(column[4])), column[3],
                         Boolean.parseBoolean(column[2]), true));
             }
             return Result.ok(new Table(catalog, schema, table, tables.get(0)[2], columns, Collections.emptyList()));
         } catch (Exception e) {
             return Result.fail(ErrorCode.GET_TABLE_METADATA_FAIL, e.getMessage());
+        }
+    }
+
+    /**
+     * The engine's SQL type name of a java.sql.Types code.
+     */
+    private static String airType(int sqlType) {
+        switch (sqlType) {
+            case Types.BIT:
+                return "BOOLEAN";
+            case Types.REAL:
+                return "FLOAT";
+            case Types.NUMERIC:
+                return "DECIMAL";
+            case Types.CHAR:
+                return "CHARACTER";
+            case Types.VARCHAR:
+            case Types.LONGVARCHAR:
+                return "CHARACTER VARYING";
+            default:
+                return JDBCType.valueOf(sqlType).getName();
         }
     }
 
@@ -217,15 +242,16 @@ public class AirEngine {
     }
 
     /**
-     * Reads the delimited file at the uri (hdfs:// or a local path) into a table of text columns
-     * a, b, c ... and answers those columns.
+     * Reads the delimited file at the uri (hdfs:// or a local path), quoted with no escape
+     * character, into a table of text columns a, b, c ... and answers those columns.
      */
     public Result<FileToDatasetResponse> fileToDataset(FileInfo fileInfo) {
         List<String[]> rows = new ArrayList<>();
         try (InputStream in = open(fileInfo.getUri());
              com.opencsv.CSVReader reader = new CSVReaderBuilder(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)))
                      .withCSVParser(new CSVParserBuilder().withQuoteChar(fileInfo.getQuote().charAt(0))
-                             .withSeparator(fileInfo.getDelimiter().charAt(0)).build()).build()) {
+                             .withSeparator(fileInfo.getDelimiter().charAt(0))
+                             .withEscapeChar(ICSVParser.NULL_CHARACTER).build()).build()) {
             rows.addAll(reader.readAll());
         } catch (Exception e) {
             return Result.fail(ErrorCode.FILE_TO_DATASET_FAIL, e.getMessage());
@@ -289,7 +315,7 @@ public class AirEngine {
         ConnectConfig config = source.getConnectConfig();
         switch (source.getType()) {
             case MYSQL:
-                return new JdbcSource(String.format("jdbc:mysql://%s:%s/", config.getHostname(), config.getPort()),
+                return new JdbcSource(String.format("jdbc:mysql://%s:%s/?useInformationSchema=true", config.getHostname(), config.getPort()),
                         config.getUsername(), config.getPassword());
             case POSTGRESQL:
                 return new JdbcSource(String.format("jdbc:postgresql://%s:%s/%s", config.getHostname(),

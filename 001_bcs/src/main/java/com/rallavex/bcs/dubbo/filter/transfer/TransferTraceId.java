@@ -12,17 +12,18 @@ public class TransferTraceId implements TransferData {
 
     @Override
     public void provideData(RpcContext rpcContext) {
-        String traceId = MDC.get(TRACE_ID);
-        if (traceId != null) {
-            rpcContext.setAttachment(TRACE_ID, traceId);
-        }
+        // A null removes the attachment that an earlier call from this thread left.
+        rpcContext.setAttachment(TRACE_ID, MDC.get(TRACE_ID));
     }
 
     @Override
     public void consumeData(RpcContext rpcContext) {
         String traceId = rpcContext.getAttachment(TRACE_ID);
+        // The provider's worker threads are reused, so a call that carries none leaves none.
         if (traceId != null) {
             MDC.put(TRACE_ID, traceId);
+        } else {
+            MDC.remove(TRACE_ID);
         }
     }
 }

@@ -70,8 +70,8 @@ public class TableConvert {
             return null;
         }
         TableData.ColumnData result = new TableData.ColumnData();
-        result.setDescription(column.getComment());
         result.setName(column.getName());
+        result.setDescription(column.getComment());
         result.setNull(column.isNullable());
         // The type is resolved through DremioDataTypeEnum, not the Presto mappings.
         result.setSourceType(DremioDataTypeEnum.getInstance(column.getType()));

@@ -29,6 +29,7 @@ import com.rallavex.bcs.db.engine.sql.constants.DatasourceTypeEnum;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.JDBCType;
 import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -164,8 +165,12 @@ public abstract class JdbcMetadataExecutor implements DirectMetadataExecutor {
                     columnData.setName(resultSet.getString("COLUMN_NAME"));
                     columnData.setDescription(resultSet.getString("REMARKS"));
                     columnData.setNull(resultSet.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
-                    columnData.setSourceType(SourceTypeEnum.getInstance(
-                            resultSet.getString("TYPE_NAME").toUpperCase(Locale.ROOT).replace(' ', '_')));
+                    // A type name the enum does not know (PostgreSQL's int4, float8 ...) falls back to
+                    // the column's standard JDBC type.
+                    String typeName = resultSet.getString("TYPE_NAME").toUpperCase(Locale.ROOT).replace(' ', '_');
+                    SourceTypeEnum sourceType = SourceTypeEnum.getInstance(typeName);
+                    columnData.setSourceType(sourceType != SourceTypeEnum.VARCHAR || sourceType.name().equals(typeName)
+                            ? sourceType : SourceTypeEnum.getInstance(JDBCType.valueOf(resultSet.getInt("DATA_TYPE")).getName()));
                     columns.add(columnData);
                 }
             }

@@ -48,7 +48,7 @@ public class MysqlMetadataExecutor extends JdbcMetadataExecutor {
         // running UTF-8 in Asia/Shanghai sends
         // characterEncoding=utf-8&serverTimezone=Asia/Shanghai.
         return String.format("jdbc:mysql://%s:%s/?useUnicode=true&rewriteBatchedStatements=true"
-                        + "&characterEncoding=%s&serverTimezone=%s", hostname, port,
+                        + "&useInformationSchema=true&characterEncoding=%s&serverTimezone=%s", hostname, port,
                 Charset.defaultCharset().name().toLowerCase(Locale.ROOT),
                 TimeZone.getDefault().getID());
     }

@@ -10,6 +10,9 @@ import com.rallavex.bcs.db.engine.sql.extra.CreateTableExtraInfo;
 import com.rallavex.bcs.db.engine.upload.model.UploadedModel;
 
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Targets text-file tables read through OpenCSVSerde, so create-table declares every column as
@@ -89,7 +92,12 @@ public class HiveSqlHelper extends SqlHelper {
 
     @Override
     protected String buildColumnDescSql(BasicTable table) {
-        throw new EngineException(EngineErrorCode.INTERNAL_ERROR);
+        List<BasicColumn> columns = table.getColumns();
+        if (CollectionUtils.isEmpty(columns)) {
+            throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
+        }
+        return columns.stream().map(column -> column.getName() + " " + getCreateTableColumnType())
+                .collect(Collectors.joining(","));
     }
 
 }

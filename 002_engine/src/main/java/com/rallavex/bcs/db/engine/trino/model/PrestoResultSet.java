@@ -51,8 +51,9 @@ public class PrestoResultSet implements ResultSet {
 
     @Override
     public boolean hasNext() {
-        // The next page is fetched when the current one is empty, null or read to its end.
-        if (CollectionUtils.isEmpty(cacheData) || cacheData.size() <= current) {
+        // Pages are fetched while the current one is empty, null or read to its end and a nextUri
+        // remains; a queued page or one with no rows is passed over.
+        while ((CollectionUtils.isEmpty(cacheData) || cacheData.size() <= current) && null != currentUri) {
             doQuery();
         }
 
@@ -73,8 +74,8 @@ public class PrestoResultSet implements ResultSet {
     }
 
     /**
-     * Does nothing once nextUri is null. A page with no columns leaves cacheData and currentUri
-     * unchanged.
+     * Does nothing once nextUri is null. Fetches the page at currentUri and moves on to its nextUri;
+     * the page's rows replace cacheData, and its columns, when it has any, the metadata.
      */
     private synchronized void doQuery() {
         if (null == currentUri) {
@@ -89,13 +90,13 @@ public class PrestoResultSet implements ResultSet {
         PrestoRequest request = prestoClient.getRequest(currentUri);
         PrestoResponse response = prestoClient.submit(request);
         if (null == response) {
+            currentUri = null;
             return;
         }
 
-        if (CollectionUtils.isEmpty(response.getColumns())) {
-            return;
+        if (CollectionUtils.isNotEmpty(response.getColumns())) {
+            metaData = new PrestoResultSetMetaData(response.getColumns());
         }
-        metaData = new PrestoResultSetMetaData(response.getColumns());
         cacheData = response.getData();
         currentUri = response.getNextUri();
 

@@ -138,7 +138,8 @@ public class ThriftHiveMetadataExecutor implements DirectMetadataExecutor {
             columnData.setName(field.getName());
             columnData.setDescription(field.getComment());
             columnData.setNull(true);
-            columnData.setSourceType(SourceTypeEnum.getInstance(field.getType().toUpperCase(Locale.ROOT)));
+            columnData.setSourceType(SourceTypeEnum.getInstance(
+                    field.getType().replaceAll("[(<].*", "").trim().toUpperCase(Locale.ROOT)));
             columns.add(columnData);
         }
         return columns;

@@ -55,8 +55,9 @@ public class SaveToLocalHandler implements FileReadHandler {
         // 需要将换行符替换为空格
         for (int i = 0; i < lineData.length; i++) {
             // Embedded newlines are replaced by spaces so each row stays on one line in the local
-            // file; this mutates the caller's array and throws on a null element.
-            lineData[i] = lineData[i].replaceAll("\n", " ");
+            // file; this mutates the caller's array. A null, which the reader hands on for an empty
+            // or unparseable typed value, is written as an empty field.
+            lineData[i] = lineData[i] == null ? "" : lineData[i].replaceAll("\n", " ");
         }
         // The array itself is cached, so callers must not reuse it for the next row before a
         // flush.
