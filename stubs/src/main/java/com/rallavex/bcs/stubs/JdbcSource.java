@@ -71,8 +71,7 @@ public class JdbcSource {
     }
 
     /**
-     * Columns of a table as {name, type name, nullable ("true"/"false"), remarks, java.sql.Types
-     * code}.
+     * Columns of a table as {name, nullable ("true"/"false"), remarks, java.sql.Types code}.
      */
     public List<String[]> columns(String schema, String table) throws SQLException {
         try (Connection connection = connect()) {
@@ -81,7 +80,7 @@ public class JdbcSource {
                     : metaData.getColumns(null, schema, table, "%")) {
                 List<String[]> columns = new ArrayList<>();
                 while (rs.next()) {
-                    columns.add(new String[]{rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME"),
+                    columns.add(new String[]{rs.getString("COLUMN_NAME"),
                             String.valueOf(rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable),
                             rs.getString("REMARKS"), String.valueOf(rs.getInt("DATA_TYPE"))});
                 }

@@ -197,8 +197,8 @@ public class PrestoStandIn implements AutoCloseable {
                         rows.columns.add(new String[]{label, "varchar", String.valueOf(Types.VARCHAR)});
                     }
                     for (String[] column : source.columns(names.get(1), names.get(2))) {
-                        rows.data.add(java.util.Arrays.asList(column[0], prestoType(Integer.parseInt(column[4])), "",
-                                column[3] == null ? "" : column[3]));
+                        rows.data.add(java.util.Arrays.asList(column[0], prestoType(Integer.parseInt(column[3])), "",
+                                column[2] == null ? "" : column[2]));
                     }
             }
             return rows;

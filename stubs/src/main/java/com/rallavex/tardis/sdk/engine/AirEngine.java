@@ -183,8 +183,7 @@ public class AirEngine {
             List<com.rallavex.tardis.sdk.client.metadata.dto.Column> columns = new ArrayList<>();
             for (String[] column : catalog(catalog).columns(schema, table)) {
                 columns.add(new com.rallavex.tardis.sdk.client.metadata.dto.Column(column[0],
-                        airType(Integer.parseInt(column[4])), column[3],
-                        Boolean.parseBoolean(column[2]), true));
+                        airType(Integer.parseInt(column[3])), column[2], Boolean.parseBoolean(column[1]), true));
             }
             return Result.ok(new Table(catalog, schema, table, tables.get(0)[2], columns, Collections.emptyList()));
         } catch (Exception e) {
