@@ -166,6 +166,9 @@ class PrestoEngineTest {
                 new VDSService.VDSSubmitRequest("DROP VIEW hive.s1.nothing")));
         assertTrue(CatalogService.INSTANCE.clearTableCache(EngineTypeEnum.PRESTO, Collections.emptyList(), config));
 
+        config.setValue("HIVE_JDBC_URL", "jdbc:hive2://127.0.0.1:1/default");
+        assertEquals(EngineErrorCode.CONNECTION_REFUSED, assertThrows(EngineException.class,
+                () -> CatalogService.INSTANCE.addSchema(EngineTypeEnum.PRESTO, new Guid("hive", "s2", null), config)).getErrorCode());
         config.setValue("HIVE_JDBC_URL", String.format("jdbc:mysql://%s:%s/?user=%s", LocalDatabases.mysql().getHostname(),
                 LocalDatabases.mysql().getPort(), LocalDatabases.mysql().getUsername()));
         Guid schema = new Guid("hive", "bcs_presto_hive", null);
