@@ -10,6 +10,10 @@ import com.rallavex.bcs.guid.dataset.H2DatasetName;
 import com.rallavex.bcs.guid.dataset.H3DatasetName;
 import com.rallavex.bcs.model.util.GuidUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,6 +36,15 @@ class GuidTest {
         ColumnGuid<?> column = Guid.newColumnGuidBuilder().tenantName("t").workspaceName("w").space("s")
                 .datasetName(new H3DatasetName("db", "sc", "tb")).column("c").build();
         assertEquals("t.w.s.db#sc#tb.c", column.toString());
+    }
+
+    @Test
+    void aGuidKeepsItsHashAndEqualityOnceItsFormIsBuilt() {
+        Set<SpaceGuid> spaces = new HashSet<>(Collections.singleton(space()));
+        SpaceGuid built = spaces.iterator().next();
+        assertEquals("t.w.s", built.toString());
+        assertTrue(spaces.contains(built));
+        assertEquals(space(), built);
     }
 
     @Test

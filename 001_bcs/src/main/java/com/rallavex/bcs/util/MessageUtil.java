@@ -1,6 +1,7 @@
 package com.rallavex.bcs.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -27,10 +28,9 @@ public class MessageUtil {
     static {
         ClassPathResource resource = new ClassPathResource(MESSAGE_CONFIG_PATH);
         Properties properties = new Properties();
-        try {
-            // If the file is missing, the IOException is only logged and the source keeps no
-            // basenames, so lookups fail later.
-            properties.load(resource.getInputStream());
+        try (InputStream in = resource.getInputStream()) {
+            // A missing or unreadable file fails class initialization with its cause.
+            properties.load(in);
 
             // A file without message-basenames throws a NullPointerException here, which is not
             // caught and fails class initialization.
@@ -47,6 +47,7 @@ public class MessageUtil {
             }
         } catch (IOException e) {
             LOGGER.error("load message config file failed", e);
+            throw new IllegalStateException("load message config file failed", e);
         }
     }
 

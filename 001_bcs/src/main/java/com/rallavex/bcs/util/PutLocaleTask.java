@@ -28,14 +28,22 @@ public class PutLocaleTask implements Runnable, Callable {
 
     @Override
     public void run() {
-        // The locale is never reset afterwards, so the pool thread keeps it for later tasks.
+        // The locale is reset afterwards, so the pool thread does not keep it for later tasks.
         LocaleContextHolder.setLocale(locale);
-        runnable.run();
+        try {
+            runnable.run();
+        } finally {
+            LocaleContextHolder.resetLocaleContext();
+        }
     }
 
     @Override
     public Object call() throws Exception {
         LocaleContextHolder.setLocale(locale);
-        return callable.call();
+        try {
+            return callable.call();
+        } finally {
+            LocaleContextHolder.resetLocaleContext();
+        }
     }
 }

@@ -26,14 +26,22 @@ public class PutTraceIdTask implements Runnable, Callable {
 
     @Override
     public void run() {
-        // The MDC entry is not removed after the run and stays on the reused thread.
+        // The MDC entry is removed after the run, so it does not stay on the reused thread.
         MDC.put("traceId", traceId);
-        runnable.run();
+        try {
+            runnable.run();
+        } finally {
+            MDC.remove("traceId");
+        }
     }
 
     @Override
     public Object call() throws Exception {
         MDC.put("traceId", traceId);
-        return callable.call();
+        try {
+            return callable.call();
+        } finally {
+            MDC.remove("traceId");
+        }
     }
 }

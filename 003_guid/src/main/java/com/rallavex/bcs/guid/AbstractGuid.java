@@ -83,8 +83,7 @@ public abstract class AbstractGuid implements Guid {
     @Override
     public boolean equals(final Object o) {
         if (o == this) return true;
-        // The cached guid takes part in equality, so an instance whose guid was already computed
-        // may differ from an equal one that has not yet computed it.
+        // The guid takes part in equality through toGuid, whether or not it is cached yet.
         if (!(o instanceof AbstractGuid)) return false;
         final AbstractGuid other = (AbstractGuid) o;
         // The canEqual check keeps equality symmetric: a SpaceGuid never equals a DatasetGuid even
@@ -101,8 +100,8 @@ public abstract class AbstractGuid implements Guid {
         final Object this$space = this.getSpace();
         final Object other$space = other.getSpace();
         if (this$space == null ? other$space != null : !this$space.equals(other$space)) return false;
-        final Object this$guid = this.guid;
-        final Object other$guid = other.guid;
+        final Object this$guid = this.toGuid();
+        final Object other$guid = other.toGuid();
         if (this$guid == null ? other$guid != null : !this$guid.equals(other$guid)) return false;
         return true;
     }
@@ -123,7 +122,7 @@ public abstract class AbstractGuid implements Guid {
         result = result * PRIME + ($workspaceName == null ? 43 : $workspaceName.hashCode());
         final Object $space = this.getSpace();
         result = result * PRIME + ($space == null ? 43 : $space.hashCode());
-        final Object $guid = this.guid;
+        final Object $guid = this.toGuid();
         result = result * PRIME + ($guid == null ? 43 : $guid.hashCode());
         return result;
     }

@@ -49,7 +49,7 @@ public class ColumnGuid<T extends DatasetName> extends DatasetGuid<T> {
         final ColumnGuid<?> other = (ColumnGuid<?>) o;
         if (!other.canEqual((Object) this)) return false;
         // Subclass fields are compared only after the inherited tenant, workspace, space and
-        // cached guid match.
+        // guid match.
         if (!super.equals(o)) return false;
         final Object this$column = this.getColumn();
         final Object other$column = other.getColumn();

@@ -58,10 +58,12 @@ class CsvConversionTest {
     void eachTypeIsNormalisedOrNulled() {
         String csv = "id,score,flag,day,at,doc,text\n"
                 + "12, 1.5 ,y,2020/01/02,2020-01-02 10:00:00,{\"a\":1}, keep \n"
-                + "-5,x,n,2020/01/02 10:00,2020-01-02,[1],\"a,b\"\n";
+                + "-5,x,n,2020/01/02 10:00,2020-01-02,[1],\"a,b\"\n"
+                + "7,-2.5,y,2020/01/02,2020-01-02 10:00:00.123456,{},z\n";
         assertEquals(Arrays.asList(
                 Arrays.asList("12", "1.5", "true", "2020-01-02", "2020-01-02 10:00:00.000", "{\"a\":1}", "keep"),
-                Arrays.asList(null, null, "false", "2020-01-02", "2020-01-02 00:00:00.000", null, "a,b"),
+                Arrays.asList("-5", null, "false", "2020-01-02", "2020-01-02 00:00:00.000", null, "a,b"),
+                Arrays.asList("7", "-2.5", "true", "2020-01-02", "2020-01-02 10:00:00.123", "{}", "z"),
                 Collections.singletonList("complete")), read(csv, ReplaceTypeEnum.NULL, true, null, false));
     }
 

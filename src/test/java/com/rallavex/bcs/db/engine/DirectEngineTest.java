@@ -213,4 +213,30 @@ class DirectEngineTest {
         assertEquals(Collections.singletonList(new Guid(name, SCHEMA, "people")),
                 MetadataService.INSTANCE.queryTableList(EngineTypeEnum.NORMAL, config, new Guid(name, SCHEMA, null)));
     }
+
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("sources")
+    void typedViewKeepsSignsAndTimesAndNullsWhatIsEmptyOrNoDate(String name, DatasourceConfig source) {
+        DirectEngineConfig config = LocalDatabases.direct(source, SCHEMA);
+        BasicTable table = new BasicTable(new Guid(null, SCHEMA, "typed_t"), new ArrayList<>(Arrays.asList(
+                new BasicColumn("n", "BIGINT"), new BasicColumn("at", "TIMESTAMP"),
+                new BasicColumn("day", "VARCHAR"), new BasicColumn("note", "VARCHAR"))), "id", "batch");
+        FileService.getInstance().createTable(config, table);
+        BasicTable view = new BasicTable(new Guid(null, SCHEMA, "typed_v"), Arrays.asList(
+                new BasicColumn("n", "BIGINT"), new BasicColumn("at", "TIMESTAMP"),
+                new BasicColumn("day", "DATE"), new BasicColumn("note", "VARCHAR")));
+        List<Object> row;
+        try {
+            FileService.getInstance().persistence(config, new FileBackPersistenceInfo(null, new CSVReadConfig(
+                    FileQuoteEnum.DOUBLE_QUOTATION, FileDelimiterEnum.COMMA, false, ReplaceTypeEnum.SKIP), table, null, "1",
+                    Collections.singletonList(Arrays.asList("-5", "2020-01-02 10:30:00.250000", "2020-13-45", ""))));
+            FileService.getInstance().linkToPersistence(config, new LinkPersistenceInfo(table, view));
+            row = rows(config, "SELECT n, at, day, note FROM " + SCHEMA + ".typed_v").get(0);
+        } finally {
+            FileService.getInstance().remove(config, table.getGuid(), view.getGuid());
+        }
+        assertEquals(-5L, ((Number) row.get(0)).longValue());
+        assertTrue(row.get(1).toString().replace('T', ' ').startsWith("2020-01-02 10:30"), row.get(1).toString());
+        assertEquals(Arrays.asList(null, null), row.subList(2, 4));
+    }
 }

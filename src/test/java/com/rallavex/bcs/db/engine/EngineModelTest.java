@@ -105,6 +105,7 @@ class EngineModelTest {
         assertEquals("`a.b`.sales.orders", new Guid("a.b", "sales", "orders").toString());
         assertEquals(new Guid("a.b", "sales", "orders"), GuidUtils.parse("`a.b`.sales.orders"));
         assertEquals("hive", new Guid().setCatalog("hive").toString());
+        assertEquals("`hive`.`sales`", GuidUtils.formatGuid(table.schemaGuid(), "`"));
 
         SqlHelpSelector sql = SqlHelpSelector.getInstance();
         assertEquals("DROP VIEW IF EXISTS hive.sales.orders",

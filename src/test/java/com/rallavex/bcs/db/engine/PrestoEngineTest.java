@@ -14,19 +14,34 @@ import com.rallavex.bcs.db.engine.model.BasicColumn;
 import com.rallavex.bcs.db.engine.model.EngineConfig;
 import com.rallavex.bcs.db.engine.model.Guid;
 import com.rallavex.bcs.db.engine.model.TableData;
+import com.rallavex.bcs.db.engine.model.datasource.DatasourceConfig;
 import com.rallavex.bcs.db.engine.model.datasource.PostgresDatasourceConfig;
 import com.rallavex.bcs.db.engine.model.query.QueryData;
 import com.rallavex.bcs.db.engine.model.query.QueryId;
 import com.rallavex.bcs.db.engine.model.query.QueryRequest;
 import com.rallavex.bcs.db.engine.model.query.ResultSet;
 import com.rallavex.bcs.db.engine.model.query.SupportCancelQueryId;
+import com.rallavex.bcs.db.engine.trino.model.PrestoClient;
+import com.rallavex.bcs.db.engine.utils.HiveUtils;
 import com.rallavex.bcs.stubs.presto.PrestoStandIn;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -180,5 +195,55 @@ class PrestoEngineTest {
         assertTrue(CatalogService.INSTANCE.deleteSchema(EngineTypeEnum.PRESTO, schema, config));
         assertFalse(MetadataService.INSTANCE.querySchemaList(EngineTypeEnum.NORMAL,
                 LocalDatabases.direct(LocalDatabases.mysql(), null), "mysql").contains(mysqlSchema));
+    }
+
+    @Test
+    void aCoordinatorBusyOnceIsAskedAgainOnTheSameConnection() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            boolean first = calls.getAndIncrement() == 0;
+            byte[] body = (first ? "busy" : "{\"id\":\"q\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(first ? 503 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        busy.start();
+        try {
+            OkHttpClient http = new OkHttpClient();
+            URI uri = URI.create("http://127.0.0.1:" + busy.getAddress().getPort() + "/v1/statement/q/1");
+            PrestoClient client = new PrestoClient(http, uri, false);
+            assertEquals("q", client.submit(client.getRequest(uri)).getId());
+            assertEquals(2, calls.get());
+            assertEquals(1, http.connectionPool().connectionCount());
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    void hiveSchemaCallsCloseEveryStatementTheyOpen() throws Exception {
+        DatasourceConfig mysql = LocalDatabases.mysql();
+        LocalDatabases.run(mysql, "DROP DATABASE IF EXISTS bcs_hive_utils");
+        List<Statement> opened = new ArrayList<>();
+        try (Connection server = DriverManager.getConnection(String.format("jdbc:mysql://%s:%s/", mysql.getHostname(),
+                mysql.getPort()), mysql.getUsername(), mysql.getPassword())) {
+            Connection connection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{Connection.class}, (proxy, method, args) -> {
+                        Object result = method.invoke(server, args);
+                        if (result instanceof Statement) {
+                            opened.add((Statement) result);
+                        }
+                        return result;
+                    });
+            HiveUtils.createDatabase(connection, "bcs_hive_utils");
+            HiveUtils.submitDDL(connection, "CREATE TABLE bcs_hive_utils.t (a INT)");
+            HiveUtils.dropDatabase(connection, "bcs_hive_utils");
+            assertEquals(5, opened.size());
+            for (Statement statement : opened) {
+                assertTrue(statement.isClosed());
+            }
+        }
     }
 }

@@ -8,12 +8,13 @@ import com.opencsv.RFC4180ParserBuilder;
 import com.opencsv.exceptions.CsvValidationException;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CSVReader {
+public class CSVReader implements Closeable {
 
     private final com.opencsv.CSVReader csvReader;
 

@@ -7,6 +7,7 @@ import com.opencsv.CSVWriterBuilder;
 import com.opencsv.ICSVWriter;
 import com.opencsv.RFC4180ParserBuilder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -15,7 +16,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CSVWriter {
+public class CSVWriter implements Closeable {
     private static final Logger log = LoggerFactory.getLogger(CSVWriter.class);
 
     private final ICSVWriter csvWriter;

@@ -129,7 +129,7 @@ public class PrestoMetadataAdaptor implements MetadataAdaptor {
 		}
 		// 把小写的 catalog 还原成原来的大小写格式。
 		Map<String, String> catalogLowercaseKeyMap = catalogNameList.stream()
-				.collect(Collectors.toMap(String::toLowerCase, Function.identity()));
+				.collect(Collectors.toMap(String::toLowerCase, Function.identity(), (first, second) -> first));
 		List<Guid> tableGuidList = new ArrayList<>();
 		for (List<Object> row : rowList) {
 			// 要取得的重要数据是 catalog, schema, table

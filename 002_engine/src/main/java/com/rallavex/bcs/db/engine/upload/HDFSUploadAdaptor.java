@@ -73,13 +73,15 @@ public class HDFSUploadAdaptor implements UploadAdaptor {
 
             // Connects as config.getUser(), which also decides the home directory used for
             // serverPath.
-            fileSystem = FileSystem.get(new URI(url), conf, config.getUser());
+            // A new instance, closed after the copy: FileSystem.get would cache one more client on
+            // every call, since each call's user is a new one.
+            fileSystem = FileSystem.newInstance(new URI(url), conf, config.getUser());
         } catch (IOException | InterruptedException | URISyntaxException e) {
             log.error("upload error:" + e.getMessage());
             throw new EngineException(FileErrorCode.FILE_UPLOAD_ERROR, e);
         }
 
-        try {
+        try (fileSystem) {
             // The local source file is kept (delSrc is false).
             fileSystem.copyFromLocalFile(false, clientPath, serverPath);
         } catch (IOException e) {

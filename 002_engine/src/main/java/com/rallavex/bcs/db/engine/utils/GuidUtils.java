@@ -79,6 +79,9 @@ public class GuidUtils {
         }
         if (StringUtils.isNotBlank(guid.getTable())) {
             stringBuilder.append(formatStr).append(guid.getTable()).append(formatStr);
+        } else if (stringBuilder.length() > 0) {
+            // no table: drop the dot that followed the last level
+            stringBuilder.setLength(stringBuilder.length() - GUID_SPLITTER.length());
         }
         return stringBuilder.toString();
     }

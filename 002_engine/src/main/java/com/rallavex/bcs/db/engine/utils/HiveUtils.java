@@ -27,7 +27,7 @@ public final class HiveUtils {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
-        Connection con;
+        Connection con = null;
         try {
             // Credentials are sent only when both are non-blank; otherwise the URL alone is used.
             if (StringUtils.isBlank(user) || StringUtils.isBlank(password)) {
@@ -37,9 +37,17 @@ public final class HiveUtils {
             }
 
             // verify the connection with a trivial query
-            PreparedStatement ps = con.prepareStatement("select 1");
-            ps.executeQuery();
+            try (PreparedStatement ps = con.prepareStatement("select 1"); ResultSet ignored = ps.executeQuery()) {
+            }
         } catch (SQLException e) {
+            // a connection whose validation failed is closed, not handed back
+            if (null != con) {
+                try {
+                    con.close();
+                } catch (SQLException closeError) {
+                    e.addSuppressed(closeError);
+                }
+            }
             throw new EngineException(EngineErrorCode.CONNECTION_REFUSED, e);
         }
 
@@ -47,8 +55,7 @@ public final class HiveUtils {
     }
 
     public static void submitDDL(Connection conn, String ddlSql) {
-        try {
-            PreparedStatement ps = conn.prepareStatement(ddlSql);
+        try (PreparedStatement ps = conn.prepareStatement(ddlSql)) {
             ps.execute();
         } catch (SQLException e) {
             throw new EngineException(EngineErrorCode.INTERNAL_ERROR, e);
@@ -61,8 +68,7 @@ public final class HiveUtils {
             return;
         }
 
-        try {
-            PreparedStatement ps = conn.prepareStatement("create database " + quoteIdentifier(databaseName));
+        try (PreparedStatement ps = conn.prepareStatement("create database " + quoteIdentifier(databaseName))) {
             ps.execute();
         } catch (SQLException e) {
             throw new EngineException(EngineErrorCode.INTERNAL_ERROR, e);
@@ -75,8 +81,7 @@ public final class HiveUtils {
             return;
         }
 
-        try {
-            PreparedStatement ps = conn.prepareStatement("drop database " + quoteIdentifier(databaseName));
+        try (PreparedStatement ps = conn.prepareStatement("drop database " + quoteIdentifier(databaseName))) {
             ps.execute();
         } catch (SQLException e) {
             throw new EngineException(EngineErrorCode.INTERNAL_ERROR, e);
@@ -88,13 +93,11 @@ public final class HiveUtils {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
 
-        try {
-            PreparedStatement ps = conn.prepareStatement("show databases");
-            ResultSet rs = ps.executeQuery();
+        try (PreparedStatement ps = conn.prepareStatement("show databases"); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 String databaseInHive = rs.getString(1);
-                // Exact, case-sensitive comparison with the names returned by show databases.
-                if (Objects.equals(databaseInHive, databaseName)) {
+                // Case-insensitive, since the server lists database names in lower case.
+                if (StringUtils.equalsIgnoreCase(databaseInHive, databaseName)) {
                     return true;
                 }
             }

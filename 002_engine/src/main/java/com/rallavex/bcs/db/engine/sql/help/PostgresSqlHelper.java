@@ -25,13 +25,15 @@ public class PostgresSqlHelper extends SqlHelper {
     private static final String DROP_TABLE_TMP = "DROP TABLE IF EXISTS %s CASCADE";
     private static final String DROP_VIEW_TMP = "DROP VIEW IF EXISTS %s CASCADE";
 
-    private static final String CASE_INTEGER = "CASE WHEN CAST(%s AS TEXT) ~'^([0-9]+?[0-9]*|[0-9]+)$' "
+    private static final String CASE_INTEGER = "CASE WHEN CAST(%s AS TEXT) ~'^-?([0-9]+?[0-9]*|[0-9]+)$' "
             + "THEN CAST(%s AS BIGINT) ELSE null END AS %s";
 
-    private static final String CASE_DOUBLE = "CASE WHEN CAST(%s AS TEXT) ~'^([0-9]+[.]?[0-9]*|[.][0-9]+)$' "
+    private static final String CASE_DOUBLE = "CASE WHEN CAST(%s AS TEXT) ~'^-?([0-9]+[.]?[0-9]*|[.][0-9]+)([eE][-+]?[0-9]+)?$' "
             + "THEN CAST(%s AS DOUBLE PRECISION) ELSE null END AS %s";
-    private static final String CASE_BOOLEAN = "CAST(%s AS BOOLEAN) AS %s";
-    private static final String CASE_DATE = "CASE WHEN CAST(%s AS TEXT) ~'\\d{4}(\\-|\\/|.)\\d{1,2}\\1\\d{1,2}' THEN CAST(%s AS DATE) "
+    private static final String CASE_BOOLEAN = "CASE WHEN CAST(%s AS TEXT) ~*'^\\s*(t|true|y|yes|on|1|f|false|n|no|off|0)\\s*$' "
+            + "THEN CAST(%s AS BOOLEAN) ELSE null END AS %s";
+    private static final String CASE_DATE = "CASE WHEN CAST(%s AS TEXT) ~'^\\d{4}(\\-|\\/|.)(0?[1-9]|1[0-2])\\1(0?[1-9]|[12]\\d|3[01])([\\sT]|$)' "
+            + "THEN CAST(%s AS %s) "
             + "ELSE null END AS %s";
 
     @Override
@@ -97,7 +99,8 @@ public class PostgresSqlHelper extends SqlHelper {
         switch (columnTypeEnum) {
             case DATE:
             case TIMESTAMP:
-                return String.format(CASE_DATE, tableColumn.getName(), tableColumn.getName(), viewColumn.getName());
+                return String.format(CASE_DATE, tableColumn.getName(), tableColumn.getName(),
+                        getCastType(columnTypeEnum), viewColumn.getName());
             case DOUBLE:
             case DECIMAL:
                 return String.format(String.format(CASE_DOUBLE,
@@ -108,7 +111,8 @@ public class PostgresSqlHelper extends SqlHelper {
                         tableColumn.getName(), tableColumn.getName(), viewColumn.getName()));
             case BOOL:
             case BOOLEAN:
-                return String.format(String.format(CASE_BOOLEAN, tableColumn.getName(), viewColumn.getName()));
+                return String.format(String.format(CASE_BOOLEAN,
+                        tableColumn.getName(), tableColumn.getName(), viewColumn.getName()));
             default:
                 return tableColumn.getName() + " AS " + viewColumn.getName();
         }

@@ -123,9 +123,9 @@ public class PrestoClient {
         try {
             response = okHttpClient.newCall(request.getRequest()).execute();
 
-            // The first 503 response is replaced without being closed here; the finally block only
-            // closes whatever response is held last.
+            // A 503 response is closed before the retries; the finally block closes the last one.
             if (response.code() == 503) {
+                response.close();
                 response = retry(request.getRequest());
             } else if (response.code() != 200) {
                 LOG.error("http response error.code is not 200 or 503.code:{}", response.code());

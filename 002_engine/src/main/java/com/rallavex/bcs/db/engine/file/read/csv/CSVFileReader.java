@@ -54,7 +54,7 @@ public class CSVFileReader implements FileReader {
         // rowNumber is incremented in the condition below, so the first line is skipped only when
         // extractHeader is set, and it is still counted.
         long rowNumber = 1L;
-        try {
+        try (csvReader) {
             String[] readLine;
             while ((readLine = csvReader.readNext()) != null) {
                 if (rowNumber++ == 1 && csvFileReadInfo.getCondition().isExtractHeader()) {
@@ -64,7 +64,7 @@ public class CSVFileReader implements FileReader {
                 if (null != checkerChain) {
                     boolean checkResult = checkerChain.checkLine(readLine);
                     if (!checkResult) {
-                        log.warn("row:{} not through checker.data:{}", rowNumber, JSON.toJSON(rowNumber));
+                        log.warn("row:{} not through checker.data:{}", rowNumber - 1, JSON.toJSON(readLine));
                         // A rejected line ends the whole read, not just that row, and onComplete
                         // still runs afterwards.
                         break;
@@ -89,9 +89,6 @@ public class CSVFileReader implements FileReader {
                 readHandler.onRead(readLine, typeList);
             }
             readHandler.onComplete();
-
-            // The reader is closed only on success; on an exception it is left open.
-            csvReader.close();
         } catch (IOException | CsvValidationException e) {
             log.error("readAndCheckFile file, check csv content error:" + e);
             throw new FileReadException(FileErrorCode.FILE_FORMAT_INVALID_ERROR, e);
@@ -180,8 +177,8 @@ public class CSVFileReader implements FileReader {
         switch (type){
             case "INT":
             case "BIGINT":
-                // isDigits accepts only unsigned digit strings, so values such as "-5" give null.
-                if (NumberUtils.isDigits(value)){
+                // An optional leading minus, then digits only: "-5" is kept, "5.0" gives null.
+                if (NumberUtils.isDigits(StringUtils.removeStart(value, "-"))){
                     return value;
                 }
                 return null;
@@ -225,9 +222,9 @@ public class CSVFileReader implements FileReader {
                     }
                     SimpleDateFormat dateFormat = new SimpleDateFormat(format + ".SSS");
                     String[] split = value.split("\\.");
-                    // Values are padded to a millisecond field to fit format plus ".SSS":
-                    // "2020-01-02 10:00:00" gets ".000", a bare date gets " 00:00:00.000", and
-                    // "…:00.5" becomes "…:00.500".
+                    // Values are padded or cut to a millisecond field to fit format plus ".SSS":
+                    // "2020-01-02 10:00:00" gets ".000", a bare date gets " 00:00:00.000",
+                    // "…:00.5" becomes "…:00.500" and "…:00.123456" becomes "…:00.123".
                     if (value.contains(":") && split.length < 2) {
                         value += ".000";
                     } else if (!value.contains(":") && split.length < 2) {
@@ -238,6 +235,7 @@ public class CSVFileReader implements FileReader {
                         for (int j = split[split.length - 1].length(); j < 3; j++) {
                             valueBuilder.append("0");
                         }
+                        valueBuilder.setLength(value.length() - split[split.length - 1].length() + 3);
                         value = valueBuilder.toString();
                     }
                     Date date = dateFormat.parse(value);

@@ -75,11 +75,10 @@ public class SaveToJDBCHandler implements FileReadHandler {
     @Override
     public void onRead(String[] lineData, List<String> typeList) {
         try {
-            // Unlike the untyped overload, this loop reads lineData[i - 1] and typeList.get(i - 1)
-            // without a length check, so a row or type list shorter than columnSize throws.
+            // Like the untyped overload, columns missing from a short row are bound as null.
             for (int i = 1; i <= this.columnSize; i++) {
                 String type = typeList.get(i - 1);
-                String data = lineData[i - 1];
+                String data = i <= lineData.length ? lineData[i - 1] : null;
                 switch (type) {
                     case "INT":
                     case "BIGINT":
@@ -156,10 +155,9 @@ public class SaveToJDBCHandler implements FileReadHandler {
                         statement.setObject(i, pGobject);
                         break;
                     default:
-                        // No continue here, so an empty value is bound by the following setString,
-                        // overriding the setNull.
                         if (StringUtils.isEmpty(data)) {
                             statement.setNull(i, Types.VARCHAR);
+                            continue;
                         }
                         statement.setString(i, data);
                         break;

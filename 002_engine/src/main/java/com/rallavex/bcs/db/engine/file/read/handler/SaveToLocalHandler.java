@@ -76,13 +76,12 @@ public class SaveToLocalHandler implements FileReadHandler {
 
     @Override
     public void onComplete() {
-        // 处理没有达到数量的数据
-        if (!cacheData.isEmpty()) {
-            csvWriter.writeAll(cacheData);
-            cacheData.clear();
-        }
-        try {
-            csvWriter.close();
+        try (csvWriter) {
+            // 处理没有达到数量的数据
+            if (!cacheData.isEmpty()) {
+                csvWriter.writeAll(cacheData);
+                cacheData.clear();
+            }
         } catch (IOException e) {
             throw new EngineException(EngineErrorCode.INTERNAL_ERROR, e);
         }
