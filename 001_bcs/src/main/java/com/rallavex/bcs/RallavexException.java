@@ -3,8 +3,6 @@ package com.rallavex.bcs;
 import com.rallavex.bcs.errorcode.RallavexErrorCode;
 import com.rallavex.bcs.util.MessageUtil;
 
-import java.util.Locale;
-
 import org.springframework.context.i18n.LocaleContextHolder;
 
 /**
@@ -69,9 +67,7 @@ public class RallavexException extends RuntimeException {
     private void setMessage() {
         // Resolution happens once, so a later locale change on this thread does not alter the
         // message.
-        Locale locale = LocaleContextHolder.getLocale();
-        String message = MessageUtil.getMessage(errorCode, locale, args);
-        this.errorMsg = message;
+        this.errorMsg = MessageUtil.getMessage(errorCode, LocaleContextHolder.getLocale(), args);
     }
 
     public String getErrorCode() {

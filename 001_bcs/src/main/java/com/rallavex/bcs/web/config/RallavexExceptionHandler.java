@@ -32,18 +32,17 @@ public class RallavexExceptionHandler implements HandlerExceptionResolver {
     public ModelAndView resolveException(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Object handler, Exception e) {
         // Order of checks: direct business exception, business exception wrapped by Dubbo,
         // validation error, then everything else.
-        Boolean isRallavexException = e instanceof RallavexException;
         httpServletResponse.setCharacterEncoding("UTF-8");
         httpServletResponse.setContentType("application/json; charset = utf-8");
         WebJsonResult webJsonResult;
-        if (isRallavexException) {
+        if (e instanceof RallavexException) {
             RallavexException rallavexException = (RallavexException)e;
             String errorCode = rallavexException.getErrorCode();
             webJsonResult = WebJsonResult.error(errorCode, rallavexException.getMessage());
             // Expected business errors log at warn; only unknown errors log at error.
             log.warn("print error log", e);
-        } else if (getRallavexExceptionFromRpcRxceptionIfHas(e) != null){
-            RallavexException rallavexException = getRallavexExceptionFromRpcRxceptionIfHas(e);
+        } else if (getRallavexExceptionFromRpcExceptionIfHas(e) != null){
+            RallavexException rallavexException = getRallavexExceptionFromRpcExceptionIfHas(e);
             String errorCode = rallavexException.getErrorCode();
             webJsonResult = WebJsonResult.error(errorCode, rallavexException.getMessage());
             log.warn("print error log", e);
@@ -62,7 +61,7 @@ public class RallavexExceptionHandler implements HandlerExceptionResolver {
      * Unwraps a Dubbo business RpcException whose direct cause is an RallavexException; returns
      * null for any other exception.
      */
-    private RallavexException getRallavexExceptionFromRpcRxceptionIfHas(Exception e) {
+    private RallavexException getRallavexExceptionFromRpcExceptionIfHas(Exception e) {
         if (!(e instanceof RpcException)) {
             return null;
         }
