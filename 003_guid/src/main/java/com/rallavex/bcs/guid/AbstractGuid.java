@@ -88,7 +88,7 @@ public abstract class AbstractGuid implements Guid {
         final AbstractGuid other = (AbstractGuid) o;
         // The canEqual check keeps equality symmetric: a SpaceGuid never equals a DatasetGuid even
         // when their shared parts match.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$tenantName = this.getTenantName();
         final Object other$tenantName = other.getTenantName();
         if (this$tenantName == null ? other$tenantName != null : !this$tenantName.equals(other$tenantName))

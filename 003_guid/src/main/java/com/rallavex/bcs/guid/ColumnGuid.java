@@ -47,7 +47,7 @@ public class ColumnGuid<T extends DatasetName> extends DatasetGuid<T> {
         if (o == this) return true;
         if (!(o instanceof ColumnGuid)) return false;
         final ColumnGuid<?> other = (ColumnGuid<?>) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Subclass fields are compared only after the inherited tenant, workspace, space and
         // guid match.
         if (!super.equals(o)) return false;

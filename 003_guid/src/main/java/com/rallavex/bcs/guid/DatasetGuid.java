@@ -45,7 +45,7 @@ public class DatasetGuid<T extends DatasetName> extends SpaceGuid {
         if (o == this) return true;
         if (!(o instanceof DatasetGuid)) return false;
         final DatasetGuid<?> other = (DatasetGuid<?>) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$datasetName = this.getDatasetName();
         final Object other$datasetName = other.getDatasetName();

@@ -59,7 +59,7 @@ public class SpaceGuid extends AbstractGuid {
         if (o == this) return true;
         if (!(o instanceof SpaceGuid)) return false;
         final SpaceGuid other = (SpaceGuid) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         return true;
     }
@@ -73,7 +73,6 @@ public class SpaceGuid extends AbstractGuid {
     public int hashCode() {
         // SpaceGuid adds no fields, so it reuses the parent hash, keeping it consistent with
         // equals.
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 }

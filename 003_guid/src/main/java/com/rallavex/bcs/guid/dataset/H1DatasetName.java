@@ -48,7 +48,7 @@ public class H1DatasetName implements DatasetName {
         // canEqual keeps H1 names from equalling subclass instances that carry extra levels.
         if (!(o instanceof H1DatasetName)) return false;
         final H1DatasetName other = (H1DatasetName) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$datasetName = this.getDatasetName();
         final Object other$datasetName = other.getDatasetName();
         if (this$datasetName == null ? other$datasetName != null : !this$datasetName.equals(other$datasetName))

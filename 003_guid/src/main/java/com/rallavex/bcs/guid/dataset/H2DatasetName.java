@@ -35,7 +35,7 @@ public class H2DatasetName extends H1DatasetName {
         if (o == this) return true;
         if (!(o instanceof H2DatasetName)) return false;
         final H2DatasetName other = (H2DatasetName) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$dbName = this.getDbName();
         final Object other$dbName = other.getDbName();

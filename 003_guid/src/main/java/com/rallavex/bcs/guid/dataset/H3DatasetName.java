@@ -43,7 +43,7 @@ public class H3DatasetName extends H2DatasetName {
         if (o == this) return true;
         if (!(o instanceof H3DatasetName)) return false;
         final H3DatasetName other = (H3DatasetName) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Database and table are compared by the parent and the scheme is compared here; all three
         // must match.
         if (!super.equals(o)) return false;
