@@ -217,7 +217,7 @@ public abstract class JdbcMetadataExecutor implements DirectMetadataExecutor {
     @Override
     public Pair<Long, Long> persistence(FileBackPersistenceInfo persistenceInfo) {
         return load(persistenceInfo.getPersistenceTarget(), handler -> new CSVFileReader()
-                .readAndCheckFile2(FileConvert.convert3FileReadInfo(persistenceInfo), handler, null,
+                .readPersistenceData(FileConvert.convertBack2FileReadInfo(persistenceInfo), handler, null,
                         persistenceInfo.getPersistenceTarget().getPartition() != null));
     }
 

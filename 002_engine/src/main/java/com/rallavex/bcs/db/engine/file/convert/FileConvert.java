@@ -51,9 +51,9 @@ public class FileConvert {
 
     /**
      * Same filtering as convert2FileReadInfo, but also carries the already-parsed persistence
-     * data, which readAndCheckFile2 iterates instead of the stream.
+     * data, which readPersistenceData iterates instead of the stream.
      */
-    public static FileReadInfo convert3FileReadInfo(FileBackPersistenceInfo persistenceInfo) {
+    public static FileReadInfo convertBack2FileReadInfo(FileBackPersistenceInfo persistenceInfo) {
         if (null == persistenceInfo) {
             return null;
         }

@@ -98,7 +98,7 @@ public class CSVFileReader implements FileReader {
      * Same conversion as readAndCheckFile but reads rows from persistenceData, applies no
      * checkers, and skips no header.
      */
-    public void readAndCheckFile2(FileReadInfo readInfo, FileReadHandler readHandler, FileCheckerChain checkerChain, Boolean insertPartition){
+    public void readPersistenceData(FileReadInfo readInfo, FileReadHandler readHandler, FileCheckerChain checkerChain, Boolean insertPartition){
         if (!(readInfo instanceof CSVFileReadInfo)) {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
