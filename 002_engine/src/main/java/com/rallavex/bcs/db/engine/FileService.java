@@ -115,25 +115,25 @@ public class FileService {
     /**
      * 删除文件表
      */
-    public boolean remove(EngineConfig engineConfig, Guid tableGuid, Guid originTableGuid) {
+    public boolean remove(EngineConfig engineConfig, Guid tableGuid, Guid viewGuid) {
         // Only the config is checked; the table GUIDs may be null and are passed on to the adaptor
         // as given.
         if (null == engineConfig) {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
-        return getFileAdaptor(engineConfig.getEngineType()).remove(engineConfig, tableGuid, originTableGuid);
+        return getFileAdaptor(engineConfig.getEngineType()).remove(engineConfig, tableGuid, viewGuid);
     }
 
 
     /**
      * 删除文件表分区
      */
-    public boolean removePartition(EngineConfig engineConfig, BasicTable basicTable, Pair<Long, Long> startEndTimePair, String name) {
-        // basicTable, the time pair and name are not checked and reach the adaptor as given.
+    public boolean removePartition(EngineConfig engineConfig, BasicTable basicTable, Pair<Long, Long> range, String partitionValue) {
+        // basicTable, the range and partition value are not checked and reach the adaptor as given.
         if (null == engineConfig) {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
-        return getFileAdaptor(engineConfig.getEngineType()).removePartition(engineConfig, basicTable, startEndTimePair, name);
+        return getFileAdaptor(engineConfig.getEngineType()).removePartition(engineConfig, basicTable, range, partitionValue);
     }
 
     /**

@@ -64,8 +64,8 @@ public interface FileAdaptor {
      * @param engineConfig
      * @param table
      * @param range
-     * @param fileName
+     * @param partitionValue
      * @return
      */
-    boolean removePartition(EngineConfig engineConfig, BasicTable table, Pair<Long, Long> range, String fileName);
+    boolean removePartition(EngineConfig engineConfig, BasicTable table, Pair<Long, Long> range, String partitionValue);
 }

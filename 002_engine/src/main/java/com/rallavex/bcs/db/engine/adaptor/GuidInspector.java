@@ -32,8 +32,8 @@ public interface GuidInspector {
         // Wraps the table name in backticks on the Guid returned by tableGuid(); a null input Guid
         // throws.
         return t -> {
-            final Guid t1 = t.tableGuid();
-            return t1.setTable("`" + t.getTable() + "`");
+            final Guid tableGuid = t.tableGuid();
+            return tableGuid.setTable("`" + t.getTable() + "`");
         };
     }
 

@@ -25,13 +25,13 @@ public interface MetadataAdaptor {
      * 查询包含多个关键词的表
      *
      * @param config
-     * @param tags
-     * @param keyword
-     * @param pageNo
+     * @param catalogNameList
+     * @param tableKeyword
      * @param pageSize
+     * @param pageNumber
      * @return
      */
-    List<Guid> searchTable(EngineConfig config, List<String> tags, String keyword, int pageNo, int pageSize);
+    List<Guid> searchTable(EngineConfig config, List<String> catalogNameList, String tableKeyword, int pageSize, int pageNumber);
 
     /**
      * 查询 Table 列表

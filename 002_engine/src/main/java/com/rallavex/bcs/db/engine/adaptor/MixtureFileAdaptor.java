@@ -109,7 +109,7 @@ public abstract class MixtureFileAdaptor implements FileAdaptor {
     }
 
     @Override
-    public boolean removePartition(EngineConfig engineConfig, BasicTable table, Pair<Long, Long> range, String fileName) {
+    public boolean removePartition(EngineConfig engineConfig, BasicTable table, Pair<Long, Long> range, String partitionValue) {
         // Partition removal is not supported here and always reports false.
         return false;
     }

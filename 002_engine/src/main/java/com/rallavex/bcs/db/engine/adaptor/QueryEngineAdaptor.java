@@ -19,7 +19,7 @@ public interface QueryEngineAdaptor {
     /**
      * 查询数据
      */
-    QueryData queryData(EngineConfig engineConfig, QueryId queryId, Long rowOffset);
+    QueryData queryData(EngineConfig engineConfig, QueryId queryId, Long maxQueryTime);
     /**
      * 查询结果集
      */

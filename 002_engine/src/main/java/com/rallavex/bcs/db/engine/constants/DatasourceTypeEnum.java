@@ -283,8 +283,8 @@ public enum DatasourceTypeEnum implements AirConfigMapping, PrestoConfigMapping,
     /**
      * SQLSERVER and MONGODB use a factory that returns null, so callers get null for those types.
      */
-    public DirectMetadataExecutor createMetadataExecutor(DirectEngineConfig identifier) {
-        return metadataFactory.apply(identifier);
+    public DirectMetadataExecutor createMetadataExecutor(DirectEngineConfig engineConfig) {
+        return metadataFactory.apply(engineConfig);
     }
 
     DatasourceTypeEnum(String value,

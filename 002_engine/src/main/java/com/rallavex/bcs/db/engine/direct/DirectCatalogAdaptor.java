@@ -106,6 +106,6 @@ public class DirectCatalogAdaptor implements CatalogAdaptor {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
         DirectEngineConfig directEngineConfig = (DirectEngineConfig) config;
-        return DirectorCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
+        return DirectCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
     }
 }

@@ -69,6 +69,6 @@ public class DirectFileAdaptor implements FileAdaptor {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
         DirectEngineConfig directEngineConfig = (DirectEngineConfig) config;
-        return DirectorCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
+        return DirectCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
     }
 }

@@ -155,6 +155,6 @@ public class DirectMetadataAdaptor implements MetadataAdaptor {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
         DirectEngineConfig directEngineConfig = (DirectEngineConfig) config;
-        return DirectorCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
+        return DirectCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
     }
 }

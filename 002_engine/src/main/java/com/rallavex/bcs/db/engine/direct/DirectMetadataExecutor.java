@@ -106,20 +106,20 @@ public interface DirectMetadataExecutor extends Closeable {
      * 删除导入文件表
      *
      * @param tableGuid
-     * @param tempTableGuid
+     * @param viewGuid
      * @return
      */
-    boolean removeFile(Guid tableGuid, Guid tempTableGuid);
+    boolean removeFile(Guid tableGuid, Guid viewGuid);
 
     /**
      * 删除导入文件表的分区
      *
      * @param table
-     * @param sequence
-     * @param constraint
+     * @param offset
+     * @param partitionValue
      * @return
      */
-    boolean removePartition(BasicTable table, Pair<Long, Long> sequence, String constraint);
+    boolean removePartition(BasicTable table, Pair<Long, Long> offset, String partitionValue);
 
     /**
      * 执行sql

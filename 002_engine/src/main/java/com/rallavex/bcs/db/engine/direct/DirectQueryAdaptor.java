@@ -115,6 +115,6 @@ public class DirectQueryAdaptor implements QueryEngineAdaptor {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
         DirectEngineConfig directEngineConfig = (DirectEngineConfig) config;
-        return DirectorCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
+        return DirectCacheAdaptor.getInstance().getMetadataExecutorCache(directEngineConfig);
     }
 }

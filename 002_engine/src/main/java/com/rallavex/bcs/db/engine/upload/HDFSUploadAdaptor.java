@@ -66,7 +66,7 @@ public class HDFSUploadAdaptor implements UploadAdaptor {
 
             for (String node : config.getNodes()) {
                 conf.set("dfs.namenode.rpc-address." + nameServices + "." + node,
-                        config.getNodePrcAddress(node));
+                        config.getNodeRpcAddress(node));
             }
             conf.set("dfs.client.failover.proxy.provider." + nameServices,
                     "org.apache.hadoop.hdfs.server.namenode.ha.ConfiguredFailoverProxyProvider");

@@ -254,9 +254,9 @@ public abstract class JdbcMetadataExecutor implements DirectMetadataExecutor {
     }
 
     @Override
-    public boolean removeFile(Guid tableGuid, Guid tempTableGuid) {
-        if (null != tempTableGuid && StringUtils.isNotBlank(tempTableGuid.getTable())) {
-            submitDDL(SqlHelpSelector.getInstance().buildDropViewSql(getDatasourceType(), tempTableGuid));
+    public boolean removeFile(Guid tableGuid, Guid viewGuid) {
+        if (null != viewGuid && StringUtils.isNotBlank(viewGuid.getTable())) {
+            submitDDL(SqlHelpSelector.getInstance().buildDropViewSql(getDatasourceType(), viewGuid));
         }
         if (null != tableGuid && StringUtils.isNotBlank(tableGuid.getTable())) {
             submitDDL(SqlHelpSelector.getInstance().buildDropTableSql(getDatasourceType(), tableGuid));
@@ -265,8 +265,8 @@ public abstract class JdbcMetadataExecutor implements DirectMetadataExecutor {
     }
 
     @Override
-    public boolean removePartition(BasicTable table, Pair<Long, Long> sequence, String constraint) {
-        submitDDL(SqlHelpSelector.getInstance().buildDropPartitionSql(getDatasourceType(), table, sequence, constraint));
+    public boolean removePartition(BasicTable table, Pair<Long, Long> offset, String partitionValue) {
+        submitDDL(SqlHelpSelector.getInstance().buildDropPartitionSql(getDatasourceType(), table, offset, partitionValue));
         return true;
     }
 

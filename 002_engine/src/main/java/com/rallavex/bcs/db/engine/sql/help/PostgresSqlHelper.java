@@ -95,12 +95,12 @@ public class PostgresSqlHelper extends SqlHelper {
 
     @Override
     protected String buildConvertSql(BasicColumn tableColumn, BasicColumn viewColumn) {
-        SourceTypeEnum columnTypeEnum = getSourceType(viewColumn);
-        switch (columnTypeEnum) {
+        SourceTypeEnum sourceType = getSourceType(viewColumn);
+        switch (sourceType) {
             case DATE:
             case TIMESTAMP:
                 return String.format(CASE_DATE, tableColumn.getName(), tableColumn.getName(),
-                        getCastType(columnTypeEnum), viewColumn.getName());
+                        getCastType(sourceType), viewColumn.getName());
             case DOUBLE:
             case DECIMAL:
                 return String.format(String.format(CASE_DOUBLE,

@@ -186,12 +186,12 @@ public class ThriftHiveMetadataExecutor implements DirectMetadataExecutor {
     }
 
     @Override
-    public boolean removeFile(Guid tableGuid, Guid tempTableGuid) {
+    public boolean removeFile(Guid tableGuid, Guid viewGuid) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public boolean removePartition(BasicTable table, Pair<Long, Long> sequence, String constraint) {
+    public boolean removePartition(BasicTable table, Pair<Long, Long> offset, String partitionValue) {
         throw new UnsupportedOperationException();
     }
 

@@ -30,8 +30,8 @@ import org.slf4j.LoggerFactory;
 
 public class CSVFileReader implements FileReader {
     private static final Logger log = LoggerFactory.getLogger(CSVFileReader.class);
-    private final static String DATA_FORMAT = "yyyy-MM-dd";
-    private static final String DATA_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
+    private final static String DATE_FORMAT = "yyyy-MM-dd";
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
     @Override
     public void readFile(FileReadInfo readInfo, FileReadHandler readHandler) throws FileReadException {
@@ -200,7 +200,7 @@ public class CSVFileReader implements FileReader {
             case "DATE":
                 try {
                     if(StringUtils.isEmpty(format)){
-                        format = DATA_FORMAT ;
+                        format = DATE_FORMAT ;
                     }
                     SimpleDateFormat dateFormat = new SimpleDateFormat(format);
                     //如果value中包含“:”
@@ -210,7 +210,7 @@ public class CSVFileReader implements FileReader {
                         value = value.split(" ")[0];
                     }
                     Date date = dateFormat.parse(value);
-                    return new SimpleDateFormat(DATA_FORMAT).format(date);
+                    return new SimpleDateFormat(DATE_FORMAT).format(date);
                 }catch (Exception e){
                     return null;
                 }
@@ -239,7 +239,7 @@ public class CSVFileReader implements FileReader {
                         value = valueBuilder.toString();
                     }
                     Date date = dateFormat.parse(value);
-                    return new SimpleDateFormat(DATA_TIME_FORMAT).format(date);
+                    return new SimpleDateFormat(DATE_TIME_FORMAT).format(date);
                 }catch (Exception e){
                     log.error("Failed to convert time and date, value={}", value);
                     return null;

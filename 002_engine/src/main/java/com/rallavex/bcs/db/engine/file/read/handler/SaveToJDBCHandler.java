@@ -68,9 +68,9 @@ public class SaveToJDBCHandler implements FileReadHandler {
         }
     }
 
-    private static final String DATA_FORMAT = "yyyy-MM-dd";
+    private static final String DATE_FORMAT = "yyyy-MM-dd";
 
-    private static final String DATA_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     @Override
     public void onRead(String[] lineData, List<String> typeList) {

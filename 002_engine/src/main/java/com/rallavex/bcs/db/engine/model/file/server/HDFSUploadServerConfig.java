@@ -72,7 +72,7 @@ public class HDFSUploadServerConfig extends UploadServerConfig {
 	/**
 	 * Returns null for a node name that was not configured.
 	 */
-	public String getNodePrcAddress(String node) {
+	public String getNodeRpcAddress(String node) {
 		return addressMap.get(node);
 	}
 

@@ -17,11 +17,11 @@ import java.util.concurrent.TimeUnit;
  *
  */
 @SuppressWarnings("UnstableApiUsage")
-public class DirectorCacheAdaptor {
+public class DirectCacheAdaptor {
     /**
      * Private constructor; the only instance is the holder-created singleton.
      */
-    private DirectorCacheAdaptor() {
+    private DirectCacheAdaptor() {
     }
 
     /**
@@ -29,10 +29,10 @@ public class DirectorCacheAdaptor {
      * through class initialization.
      */
     private static final class SingleHolder {
-        static final DirectorCacheAdaptor single = new DirectorCacheAdaptor();
+        static final DirectCacheAdaptor single = new DirectCacheAdaptor();
     }
 
-    public static DirectorCacheAdaptor getInstance() {
+    public static DirectCacheAdaptor getInstance() {
         return SingleHolder.single;
     }
 
