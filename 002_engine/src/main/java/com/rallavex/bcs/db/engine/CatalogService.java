@@ -3,6 +3,7 @@ package com.rallavex.bcs.db.engine;
 import com.rallavex.bcs.db.engine.adaptor.CatalogAdaptor;
 import com.rallavex.bcs.db.engine.air.AirCatalogAdaptor;
 import com.rallavex.bcs.db.engine.constants.DatasourceTypeEnum;
+import com.rallavex.bcs.db.engine.constants.EngineConfigKey;
 import com.rallavex.bcs.db.engine.constants.EngineTypeEnum;
 import com.rallavex.bcs.db.engine.direct.DirectCatalogAdaptor;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
@@ -59,16 +60,16 @@ public class CatalogService {
         if (engineType.isAir()) {
             // This mutates the caller's EngineConfig, so the flag stays set after the call
             // returns.
-            engineConfig.setValue("SYSTEM_SOURCE", true);
+            engineConfig.setValue(EngineConfigKey.AIR_SYSTEM_SOURCE, true);
         }
         if (engineType.isPresto()) {
             datasourceConfig.setDatasourceType(DatasourceTypeEnum.HIVE2);
-            // The casts assume these config values are Strings; a value of another type fails with
+            // These config values must be Strings; a value of another type fails with
             // ClassCastException, and a missing key leaves the field null.
-            datasourceConfig.setHostname((String) engineConfig.getValue("HIVE_HOST"));
-            datasourceConfig.setPort((String) engineConfig.getValue("HIVE_PORT"));
-            datasourceConfig.setUsername((String) engineConfig.getValue("HIVE_USER"));
-            datasourceConfig.setPassword((String) engineConfig.getValue("HIVE_PASSWORD"));
+            datasourceConfig.setHostname(engineConfig.getValue(EngineConfigKey.HIVE_HOST));
+            datasourceConfig.setPort(engineConfig.getValue(EngineConfigKey.HIVE_PORT));
+            datasourceConfig.setUsername(engineConfig.getValue(EngineConfigKey.HIVE_USER));
+            datasourceConfig.setPassword(engineConfig.getValue(EngineConfigKey.HIVE_PASSWORD));
         }
         CatalogAdaptor catalogAdaptor = getCatalogAdaptor(engineType);
         return catalogAdaptor.addCatalog(catalogName, engineConfig, datasourceConfig);
@@ -81,7 +82,7 @@ public class CatalogService {
         // The AIR system flag must be set here as well as when adding, so deletion reaches the
         // same system catalog.
         if (engineType.isAir()) {
-            engineConfig.setValue("SYSTEM_SOURCE", true);
+            engineConfig.setValue(EngineConfigKey.AIR_SYSTEM_SOURCE, true);
         }
         CatalogAdaptor catalogAdaptor = getCatalogAdaptor(engineType);
         return catalogAdaptor.deleteCatalog(catalogName, engineConfig);

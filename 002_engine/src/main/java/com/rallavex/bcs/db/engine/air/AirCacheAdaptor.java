@@ -1,5 +1,6 @@
 package com.rallavex.bcs.db.engine.air;
 
+import com.rallavex.bcs.db.engine.constants.EngineConfigKey;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
 import com.rallavex.bcs.db.engine.model.EngineConfig;
@@ -49,7 +50,7 @@ public class AirCacheAdaptor {
         }
         // The key needs both url and tenant id; a missing tenant defaults to "" and buildKey then
         // rejects it.
-        String key = buildKey(config.getUrl(), config.getValue("AIR_ENGINE_TENANT_ID", ""));
+        String key = buildKey(config.getUrl(), config.getValue(EngineConfigKey.AIR_ENGINE_TENANT_ID, ""));
         Sdk sdk = map.get(key);
         // Get and put are separate steps, so concurrent misses on one key may each build an Sdk
         // and the last put wins.
@@ -75,18 +76,18 @@ public class AirCacheAdaptor {
         Config sdkConfig = new Config();
         sdkConfig.set(ConfigDefinition.BASE_URL, engineConfig.getUrl());
         // Tenant id is set with no default here; getCache has already rejected a blank one.
-        sdkConfig.set(ConfigDefinition.TENANT, (String) engineConfig.getValue("AIR_ENGINE_TENANT_ID"));
+        sdkConfig.set(ConfigDefinition.TENANT, (String) engineConfig.getValue(EngineConfigKey.AIR_ENGINE_TENANT_ID));
 
         // 云账号
-        if (StringUtils.isNotBlank((CharSequence) engineConfig.getValue("AIR_ENGINE_CLOUD_ACCOUNT"))) {
-            sdkConfig.set(ConfigDefinition.CLOUD_ACCOUNT, (String) engineConfig.getValue("AIR_ENGINE_CLOUD_ACCOUNT"));
+        if (StringUtils.isNotBlank(engineConfig.getValue(EngineConfigKey.AIR_ENGINE_CLOUD_ACCOUNT))) {
+            sdkConfig.set(ConfigDefinition.CLOUD_ACCOUNT, (String) engineConfig.getValue(EngineConfigKey.AIR_ENGINE_CLOUD_ACCOUNT));
         }
 
         // Timeouts default to 30000 when absent from properties; values must be Integer or the
         // cast throws.
         if (null != engineConfig.getProperties()) {
-            sdkConfig.set(ConfigDefinition.CONNECT_TIMEOUT, (Integer) engineConfig.getProperties().getOrDefault("CONNECT_TIME_OUT", 30000));
-            sdkConfig.set(ConfigDefinition.READ_TIMEOUT, (Integer) engineConfig.getProperties().getOrDefault("READ_TIME_OUT", 30000));
+            sdkConfig.set(ConfigDefinition.CONNECT_TIMEOUT, (Integer) engineConfig.getProperties().getOrDefault(EngineConfigKey.CONNECT_TIME_OUT, 30000));
+            sdkConfig.set(ConfigDefinition.READ_TIMEOUT, (Integer) engineConfig.getProperties().getOrDefault(EngineConfigKey.READ_TIME_OUT, 30000));
         }
 
         return SdkFactoryLoader.load().build(sdkConfig);

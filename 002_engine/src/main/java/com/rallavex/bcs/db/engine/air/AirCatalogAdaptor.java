@@ -3,6 +3,7 @@ package com.rallavex.bcs.db.engine.air;
 import com.alibaba.fastjson.JSON;
 import com.rallavex.bcs.db.engine.adaptor.CatalogAdaptor;
 import com.rallavex.bcs.db.engine.constants.DatasourceTypeEnum;
+import com.rallavex.bcs.db.engine.constants.EngineConfigKey;
 import com.rallavex.bcs.db.engine.constants.EngineTypeEnum;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
@@ -61,7 +62,7 @@ public class AirCatalogAdaptor implements CatalogAdaptor {
         MetadataClient metadataClient = getClient(engineConfig);
 
         // 如果是系统级别的catalog,类型为CUSTOM,否则为SOURCE
-        Catalog.Type type = engineConfig.getValue("SYSTEM_SOURCE", false)
+        Catalog.Type type = engineConfig.getValue(EngineConfigKey.AIR_SYSTEM_SOURCE, false)
                 ? Catalog.Type.CUSTOM : Catalog.Type.SOURCE;
 
         // For a CUSTOM catalog the Source is sent empty and catalogConfig may be null; only the

@@ -68,10 +68,6 @@ public class AirMetadataAdaptor implements MetadataAdaptor {
                 throw new EngineException(EngineErrorCode.INTERNAL_ERROR,
                         "code: " + result.getErrorCode() + " message: " + result.getErrorMsg());
             }
-            if (!result.isSuccess()) {
-                throw new EngineException(EngineErrorCode.INTERNAL_ERROR,
-                        "code: " + result.getErrorCode() + " message: " + result.getErrorMsg());
-            }
         } catch (EngineException e) {
             throw e;
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class DirectMetadataAdaptor implements MetadataAdaptor {
 
             // A missing FILTER_SCHEMA value makes equals return false, so no extra schema is
             // skipped; a non-string value fails the cast.
-            String filterSchemaName = (String) engineConfig.getValue("FILTER_SCHEMA");
+            String filterSchemaName = engineConfig.getValue(EngineConfigKey.FILTER_SCHEMA);
             if (schemaName.equals(filterSchemaName)) {
                 continue;
             }

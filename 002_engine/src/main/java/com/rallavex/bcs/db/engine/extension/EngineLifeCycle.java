@@ -20,7 +20,7 @@ public class EngineLifeCycle implements MethodAnnotationLifeCycle<EngineExtensio
 
     @Override
     public void onInvokeMethod(ForestRequest request, ForestMethod method, Object[] args) {
-        MappingVariable variable = method.getVariable("ENGINE_CONFIG");
+        MappingVariable variable = method.getVariable(EngineConfigKey.CONFIG);
         // An index equal to args.length still passes this check and fails on the array access
         // below.
         if (variable.getIndex() > args.length) {
@@ -33,8 +33,8 @@ public class EngineLifeCycle implements MethodAnnotationLifeCycle<EngineExtensio
         }
         EngineConfig engineConfig = (EngineConfig) arg;
         // Keys absent from the config fall back to the defaults in EngineConfigKey.
-        Integer readTimeOut = engineConfig.getValue("READ_TIME_OUT", EngineConfigKey.DEFAULT_READ_TIME_OUT);
-        Integer connectTimeOut = engineConfig.getValue("CONNECT_TIME_OUT", EngineConfigKey.DEFAULT_CONNECT_TIME_OUT);
+        Integer readTimeOut = engineConfig.getValue(EngineConfigKey.READ_TIME_OUT, EngineConfigKey.DEFAULT_READ_TIME_OUT);
+        Integer connectTimeOut = engineConfig.getValue(EngineConfigKey.CONNECT_TIME_OUT, EngineConfigKey.DEFAULT_CONNECT_TIME_OUT);
         request.setReadTimeout(readTimeOut);
         request.setConnectTimeout(connectTimeOut);
     }

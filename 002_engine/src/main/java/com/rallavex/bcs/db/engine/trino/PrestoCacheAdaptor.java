@@ -1,5 +1,6 @@
 package com.rallavex.bcs.db.engine.trino;
 
+import com.rallavex.bcs.db.engine.constants.EngineConfigKey;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
 import com.rallavex.bcs.db.engine.model.EngineConfig;
@@ -102,26 +103,26 @@ public class PrestoCacheAdaptor {
         String keyStorePassword = "";
 
         if (null != config.getProperties()) {
-            if (null != config.getProperties().get("MAX_IDLE_CONNECTIONS")) {
-                maxIdleConnections = (int) config.getProperties().get("MAX_IDLE_CONNECTIONS");
+            if (null != config.getProperties().get(EngineConfigKey.MAX_IDLE_CONNECTIONS)) {
+                maxIdleConnections = (int) config.getProperties().get(EngineConfigKey.MAX_IDLE_CONNECTIONS);
             }
-            if (null != config.getProperties().get("KEEP_ALIVE_DURATION")) {
-                keepAliveDuration = (int) config.getProperties().get("KEEP_ALIVE_DURATION");
+            if (null != config.getProperties().get(EngineConfigKey.KEEP_ALIVE_DURATION)) {
+                keepAliveDuration = (int) config.getProperties().get(EngineConfigKey.KEEP_ALIVE_DURATION);
             }
-            if (null != config.getProperties().get("CONNECT_TIME_OUT")) {
-                connectTimeout = (int) config.getProperties().get("CONNECT_TIME_OUT");
+            if (null != config.getProperties().get(EngineConfigKey.CONNECT_TIME_OUT)) {
+                connectTimeout = (int) config.getProperties().get(EngineConfigKey.CONNECT_TIME_OUT);
             }
-            if (null != config.getProperties().get("WRITE_TIME_OUT")) {
-                writeTimeout = (int) config.getProperties().get("WRITE_TIME_OUT");
+            if (null != config.getProperties().get(EngineConfigKey.WRITE_TIME_OUT)) {
+                writeTimeout = (int) config.getProperties().get(EngineConfigKey.WRITE_TIME_OUT);
             }
-            if (null != config.getProperties().get("READ_TIME_OUT")) {
-                readTimeout = (int) config.getProperties().get("READ_TIME_OUT");
+            if (null != config.getProperties().get(EngineConfigKey.READ_TIME_OUT)) {
+                readTimeout = (int) config.getProperties().get(EngineConfigKey.READ_TIME_OUT);
             }
-            if (null != config.getProperties().get("KEY_STORE_PATH")) {
-                keyStorePath = (String) config.getProperties().get("KEY_STORE_PATH");
+            if (null != config.getProperties().get(EngineConfigKey.KEY_STORE_PATH)) {
+                keyStorePath = (String) config.getProperties().get(EngineConfigKey.KEY_STORE_PATH);
             }
-            if (null != config.getProperties().get("KEY_STORE_PASSWORD")) {
-                keyStorePassword = (String) config.getProperties().get("KEY_STORE_PASSWORD");
+            if (null != config.getProperties().get(EngineConfigKey.KEY_STORE_PASSWORD)) {
+                keyStorePassword = (String) config.getProperties().get(EngineConfigKey.KEY_STORE_PASSWORD);
             }
         }
 
@@ -182,7 +183,6 @@ public class PrestoCacheAdaptor {
         builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         // Host names are checked by the OkHttp verifier bundled in the Trino JDBC driver.
         builder.hostnameVerifier(LegacyHostnameVerifier.INSTANCE);
-        return;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.rallavex.bcs.db.engine.trino;
 import com.rallavex.bcs.db.engine.DbmsLogHandler;
 import com.rallavex.bcs.db.engine.adaptor.CatalogAdaptor;
 import com.rallavex.bcs.db.engine.constants.DatasourceTypeEnum;
+import com.rallavex.bcs.db.engine.constants.EngineConfigKey;
 import com.rallavex.bcs.db.engine.constants.EngineTypeEnum;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
@@ -46,20 +47,20 @@ public interface PrestoCatalogAdaptor extends CatalogAdaptor {
 	 */
 	@Post("{baseURL}/v1/catalog")
 	@EngineExtension
-	ForestResponse<?> _addCatalog(@Var("baseURL") String baseURL, @Var("ENGINE_CONFIG") EngineConfig engineConfig,
+	ForestResponse<?> _addCatalog(@Var("baseURL") String baseURL, @Var(EngineConfigKey.CONFIG) EngineConfig engineConfig,
 								  @JSONBody("catalogName") String catalogName,
 								  @JSONBody("connectorName") String connectorName,
 								  @JSONBody("properties") Map<String, Object> properties);
 
 	@Post("{baseURL}/v1/catalog/test")
 	@EngineExtension
-	ForestResponse<?> _testCatalog(@Var("baseURL") String baseURL, @Var("ENGINE_CONFIG") EngineConfig engineConfig,
+	ForestResponse<?> _testCatalog(@Var("baseURL") String baseURL, @Var(EngineConfigKey.CONFIG) EngineConfig engineConfig,
 								   @JSONBody("connectorName") String connectorName,
 								   @JSONBody("properties") Map<String, Object> properties);
 
 	@Post("{baseURL}/v1/catalog/delete/{catalogName}")
 	@EngineExtension
-	ForestResponse<?> _deleteCatalog(@Var("baseURL") String baseURL, @Var("ENGINE_CONFIG") EngineConfig engineConfig,
+	ForestResponse<?> _deleteCatalog(@Var("baseURL") String baseURL, @Var(EngineConfigKey.CONFIG) EngineConfig engineConfig,
 									 @Var("catalogName") String catalogName);
 
 	@Override
@@ -125,9 +126,9 @@ public interface PrestoCatalogAdaptor extends CatalogAdaptor {
 		if (StringUtils.isBlank(databaseName)) {
 			throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
 		}
-		String url = (String) engineConfig.getValue("HIVE_JDBC_URL");
-		String user = (String) engineConfig.getValue("HIVE_USER");
-		String password = (String) engineConfig.getValue("HIVE_PASSWORD");
+		String url = engineConfig.getValue(EngineConfigKey.HIVE_JDBC_URL);
+		String user = engineConfig.getValue(EngineConfigKey.HIVE_USER);
+		String password = engineConfig.getValue(EngineConfigKey.HIVE_PASSWORD);
 		// try-with-resources closes the Hive connection whether creation succeeds or fails.
 		try (Connection conn = HiveUtils.init(url, user, password)) {
 			HiveUtils.createDatabase(conn, databaseName);
@@ -152,9 +153,9 @@ public interface PrestoCatalogAdaptor extends CatalogAdaptor {
 		if (StringUtils.isBlank(databaseName)) {
 			throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
 		}
-		String url = (String) engineConfig.getValue("HIVE_JDBC_URL");
-		String user = (String) engineConfig.getValue("HIVE_USER");
-		String password = (String) engineConfig.getValue("HIVE_PASSWORD");
+		String url = engineConfig.getValue(EngineConfigKey.HIVE_JDBC_URL);
+		String user = engineConfig.getValue(EngineConfigKey.HIVE_USER);
+		String password = engineConfig.getValue(EngineConfigKey.HIVE_PASSWORD);
 		try (Connection conn = HiveUtils.init(url, user, password)) {
 			HiveUtils.dropDatabase(conn, databaseName);
 		}

@@ -2,6 +2,7 @@ package com.rallavex.bcs.db.engine.trino;
 
 import com.rallavex.bcs.db.engine.VDSService;
 import com.rallavex.bcs.db.engine.adaptor.MixtureFileAdaptor;
+import com.rallavex.bcs.db.engine.constants.EngineConfigKey;
 import com.rallavex.bcs.db.engine.csv.model.CSVCondition;
 import com.rallavex.bcs.db.engine.exception.EngineErrorCode;
 import com.rallavex.bcs.db.engine.exception.EngineException;
@@ -130,14 +131,14 @@ public class PrestoFileAdaptor extends MixtureFileAdaptor {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
 
-        String url = (String) engineConfig.getValue("HIVE_JDBC_URL");
+        String url = engineConfig.getValue(EngineConfigKey.HIVE_JDBC_URL);
         if (StringUtils.isBlank(url)) {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
         // A trailing slash in the base URL would give a double slash here.
         url = url + "/" + schema;
-        String user = (String) engineConfig.getValue("HIVE_USER");
-        String password = (String) engineConfig.getValue("HIVE_PASSWORD");
+        String user = engineConfig.getValue(EngineConfigKey.HIVE_USER);
+        String password = engineConfig.getValue(EngineConfigKey.HIVE_PASSWORD);
 
         return new HiveConnectInfo(url, user, password);
     }

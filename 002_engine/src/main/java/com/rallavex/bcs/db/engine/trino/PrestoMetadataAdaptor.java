@@ -56,7 +56,7 @@ public class PrestoMetadataAdaptor implements MetadataAdaptor {
 				}
 				// FILTER_SCHEMA is read for every record and cast to String; a non-String value
 				// throws ClassCastException, and a missing value filters nothing.
-				String filterSchemaName = (String) engineConfig.getValue("FILTER_SCHEMA");
+				String filterSchemaName = engineConfig.getValue(EngineConfigKey.FILTER_SCHEMA);
 				if (schema.equals(filterSchemaName)) {
 					continue;
 				}

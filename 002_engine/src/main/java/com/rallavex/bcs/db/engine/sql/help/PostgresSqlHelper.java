@@ -103,16 +103,16 @@ public class PostgresSqlHelper extends SqlHelper {
                         getCastType(sourceType), viewColumn.getName());
             case DOUBLE:
             case DECIMAL:
-                return String.format(String.format(CASE_DOUBLE,
-                        tableColumn.getName(), tableColumn.getName(), viewColumn.getName()));
+                return String.format(CASE_DOUBLE,
+                        tableColumn.getName(), tableColumn.getName(), viewColumn.getName());
             case INT:
             case BIGINT:
-                return String.format(String.format(CASE_INTEGER,
-                        tableColumn.getName(), tableColumn.getName(), viewColumn.getName()));
+                return String.format(CASE_INTEGER,
+                        tableColumn.getName(), tableColumn.getName(), viewColumn.getName());
             case BOOL:
             case BOOLEAN:
-                return String.format(String.format(CASE_BOOLEAN,
-                        tableColumn.getName(), tableColumn.getName(), viewColumn.getName()));
+                return String.format(CASE_BOOLEAN,
+                        tableColumn.getName(), tableColumn.getName(), viewColumn.getName());
             default:
                 return tableColumn.getName() + " AS " + viewColumn.getName();
         }
