@@ -17,7 +17,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Guid builders, dataset names and the source guid of 004_model.
+ * Guid builders, dataset names and the source guid of com.rallavex.bcs.model.
  */
 class GuidTest {
 
