@@ -51,7 +51,7 @@ public class DbmsLogHandler extends DefaultLogHandler {
         if (status >= 0) {
             return "Response: status: " + status + ", interval: " + time + "ms";
         } else {
-            return "[NetworkError]: " + "UNKNOWN ERROR";
+            return "[NetworkError]: UNKNOWN ERROR";
         }
     }
 }

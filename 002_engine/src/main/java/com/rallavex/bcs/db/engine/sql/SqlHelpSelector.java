@@ -54,18 +54,12 @@ public class SqlHelpSelector {
      * ILLEGAL_ARGUMENT.
      */
     private void init() {
-        SqlHelper hiveSqlHelper = new HiveSqlHelper();
-        SqlHelper airSqlHelper = new AirSqlHelper();
-        SqlHelper prestoSqlHelper = new PrestoSqlHelper();
-        SqlHelper mysqlSqlHelper = new MysqlSqlHelper();
-        SqlHelper postgresSqlHelper = new PostgresSqlHelper();
-        SqlHelper mcSqlHelper = new MCSqlHelper();
-        maps.put(DatasourceTypeEnum.HIVE2, hiveSqlHelper);
-        maps.put(DatasourceTypeEnum.AIR, airSqlHelper);
-        maps.put(DatasourceTypeEnum.PRESTO, prestoSqlHelper);
-        maps.put(DatasourceTypeEnum.MYSQL, mysqlSqlHelper);
-        maps.put(DatasourceTypeEnum.POSTGREST, postgresSqlHelper);
-        maps.put(DatasourceTypeEnum.MC, mcSqlHelper);
+        maps.put(DatasourceTypeEnum.HIVE2, new HiveSqlHelper());
+        maps.put(DatasourceTypeEnum.AIR, new AirSqlHelper());
+        maps.put(DatasourceTypeEnum.PRESTO, new PrestoSqlHelper());
+        maps.put(DatasourceTypeEnum.MYSQL, new MysqlSqlHelper());
+        maps.put(DatasourceTypeEnum.POSTGREST, new PostgresSqlHelper());
+        maps.put(DatasourceTypeEnum.MC, new MCSqlHelper());
     }
 
 

@@ -84,18 +84,13 @@ public class PrestoFileAdaptor extends MixtureFileAdaptor {
     @Override
     public boolean doLinkToPersistence(EngineConfig engineConfig, String sql) {
         // A new VDS adaptor is built on each call and the SQL runs through Presto, not Hive.
-        PrestoVDSAdaptor prestoVDSAdaptor = new PrestoVDSAdaptor();
-        return prestoVDSAdaptor.submit(engineConfig,
-                new VDSService.VDSSubmitRequest(sql));
-
+        return new PrestoVDSAdaptor().submit(engineConfig, new VDSService.VDSSubmitRequest(sql));
     }
 
     @Override
     public boolean doDropView(EngineConfig engineConfig, String sql) {
         // Same path as doLinkToPersistence: the drop SQL runs through Presto.
-        PrestoVDSAdaptor prestoVDSAdaptor = new PrestoVDSAdaptor();
-        return prestoVDSAdaptor.submit(engineConfig,
-                new VDSService.VDSSubmitRequest(sql));
+        return new PrestoVDSAdaptor().submit(engineConfig, new VDSService.VDSSubmitRequest(sql));
     }
 
     @Override

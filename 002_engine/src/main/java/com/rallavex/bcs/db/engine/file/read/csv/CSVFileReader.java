@@ -78,7 +78,7 @@ public class CSVFileReader implements FileReader {
                     continue;
                 }
                 List<String> typeList = new ArrayList<>();
-                for (CSVColumn column : ((CSVFileReadInfo) readInfo).getCsvColumns()) {
+                for (CSVColumn column : csvFileReadInfo.getCsvColumns()) {
                     typeList.add(column.getType());
                 }
                 // With a partition, the value appended by readLineConvert is typed BIGINT, keeping
@@ -114,7 +114,7 @@ public class CSVFileReader implements FileReader {
                 continue;
             }
             List<String> typeList = new ArrayList<>();
-            for (CSVColumn column : ((CSVFileReadInfo) readInfo).getCsvColumns()) {
+            for (CSVColumn column : csvFileReadInfo.getCsvColumns()) {
                 typeList.add(column.getType());
             }
             if (insertPartition) {
