@@ -59,14 +59,14 @@ public class FileReaderSelector {
         if (null == readHandler) {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
         }
-        canApply(readInfo.getFileType()).readAndCheckFile(readInfo, readHandler, checkerChain, insertPartition);
+        getFileReader(readInfo.getFileType()).readAndCheckFile(readInfo, readHandler, checkerChain, insertPartition);
     }
 
     /**
      * Throws instead of returning null, so an unregistered or null type fails with
      * ILLEGAL_ARGUMENT.
      */
-    public FileReader canApply(FileTypeEnum fileType) {
+    public FileReader getFileReader(FileTypeEnum fileType) {
         FileReader fileReader = maps.get(fileType);
         if (null == fileReader) {
             throw new EngineException(EngineErrorCode.ILLEGAL_ARGUMENT);
